@@ -1,0 +1,82 @@
+package com.pritador.project.ls;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * History screen with three tabs: Win, Lose and My Bid.
+ */
+public class ActivityInstantWarliHistory extends BaseActivity {
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private ImageView update_image;
+    private ViewPagerAdapterInstantWarli adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.instant_warli_history_activity_layout);
+        getSupportActionBar().hide();
+        update_image = findViewById(R.id.dash_report_update);
+        tabLayout = findViewById(R.id.tablayout_reports);
+        viewPager = findViewById(R.id.viewpager_reports);
+        setUpViewPagerAdapter();
+
+        update_image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each tap builds a new adapter with new fragment instances, which reloads all
+                // three tabs.
+                initComponent();
+            }
+        });
+    }
+
+    private void initComponent() {
+        tabLayout = findViewById(R.id.tablayout_reports);
+        viewPager = findViewById(R.id.viewpager_reports);
+        setUpViewPagerAdapter();
+        update_image = findViewById(R.id.dash_report_update);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onResume always follows onCreate, so the adapter is already assigned here.
+        adapter.notifyDataSetChanged();
+    }
+
+    private void setupTabIcons() {
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_win);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_lose);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_pending);
+    }
+
+    private void setUpViewPagerAdapter() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            adapter = new ViewPagerAdapterInstantWarli(getSupportFragmentManager());
+        }
+        adapter.addPage(new InstantWarliWinFragment(), "Win");
+        adapter.addPage(new InstantWarliLoseFragment(), "Lose");
+        adapter.addPage(new InstantWarliMyBidFragment(), "My Bid");
+
+        adapter.notifyDataSetChanged();
+        // A limit of 2 with three pages keeps every fragment alive, so switching tabs does not
+        // recreate them.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(adapter);
+        // Tabs are built from the pager's current adapter, so this call must follow setAdapter.
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    public void back(View view) {
+        ActivityInstantWarliHistory.this.finish();
+    }
+}

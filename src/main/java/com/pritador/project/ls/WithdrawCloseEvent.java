@@ -1,0 +1,8 @@
+package com.pritador.project.ls;
+
+/**
+ * A marker event with no data; its type alone is the signal.
+ */
+public class WithdrawCloseEvent {
+
+}
