@@ -34,7 +34,7 @@ public class ActivityExchangeHistory extends BaseActivity {
 
     private void setUpViewPagerAdapter() {
 
-        ViewPagerAdapterClass adapter = new ViewPagerAdapterClass(getSupportFragmentManager());
+        ViewPagerAdapterInstantWarli adapter = new ViewPagerAdapterInstantWarli(getSupportFragmentManager());
         adapter.addPage(new ExchangeWinFragment(), "Win");
         adapter.addPage(new ExchangeLossFragment(), "Loss");
         adapter.addPage(new ExchangeMyBidFragment(), "My Bid");

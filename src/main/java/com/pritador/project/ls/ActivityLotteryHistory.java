@@ -38,7 +38,7 @@ public class ActivityLotteryHistory extends BaseActivity {
     }
 
     private void setUpViewPagerAdapter() {
-        ViewPagerAdapterClass adapter = new ViewPagerAdapterClass(getSupportFragmentManager());
+        ViewPagerAdapterInstantWarli adapter = new ViewPagerAdapterInstantWarli(getSupportFragmentManager());
         adapter.addPage(new LotteryWinFragment(), "Win");
         adapter.addPage(new LotteryLossFragment(), "Loss");
         adapter.addPage(new LotteryMyBidFragment(), "My Bid");

@@ -17,7 +17,7 @@ public class ActivityRegularBazarHistory extends BaseActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private ImageView update_image;
-    ViewPagerAdapterClass adapter;
+    ViewPagerAdapterInstantWarli adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,11 +61,11 @@ public class ActivityRegularBazarHistory extends BaseActivity {
 
     private void setUpViewPagerAdapter() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            adapter = new ViewPagerAdapterClass(getSupportFragmentManager());
+            adapter = new ViewPagerAdapterInstantWarli(getSupportFragmentManager());
         }
-        adapter.addPage(new Win(), "Win");
-        adapter.addPage(new Lose(), "Lose");
-        adapter.addPage(new Pending(), "My Bid");
+        adapter.addPage(new InstantWarliWinFragment(), "Win");
+        adapter.addPage(new InstantWarliLoseFragment(), "Lose");
+        adapter.addPage(new InstantWarliMyBidFragment(), "My Bid");
 
         adapter.notifyDataSetChanged();
         // A limit of 2 keeps all three pages alive, so tab switches do not recreate fragments.

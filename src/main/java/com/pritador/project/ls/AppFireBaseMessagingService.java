@@ -62,7 +62,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
             mNotificationManager.createNotificationChannel(createChannel);
         }
 
-        Intent intent = new Intent(this, SplashScreen.class);
+        Intent intent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder

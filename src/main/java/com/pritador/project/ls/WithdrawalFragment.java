@@ -469,7 +469,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
         btnVerifyKyc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ActivityBankDetails.class);
+                Intent intent = new Intent(getActivity(), ActivityBankAccountChangeRequestForm.class);
                 startActivity(intent);
             }
         });

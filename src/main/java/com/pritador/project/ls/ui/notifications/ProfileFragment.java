@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.pritador.project.ls.ActivityBankDetails;
+import com.pritador.project.ls.ActivityBankAccountChangeRequestForm;
 import com.pritador.project.ls.ActivityHighestWinners;
 import com.pritador.project.ls.ActivityTutorials;
 import com.pritador.project.ls.ActivityWebView;
@@ -83,7 +83,7 @@ public class ProfileFragment extends Fragment {
         bank_l_l.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ActivityBankDetails.class);
+                Intent intent = new Intent(getActivity(), ActivityBankAccountChangeRequestForm.class);
                 startActivity(intent);
             }
         });

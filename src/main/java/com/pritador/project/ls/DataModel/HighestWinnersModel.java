@@ -1,0 +1,26 @@
+package com.pritador.project.ls.DataModel;
+
+/**
+ * One row of the highest winners list.
+ */
+public class HighestWinnersModel {
+
+    private String name;
+    private String amount;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+}

@@ -1,0 +1,5 @@
+package com.pritador.project.ls;
+
+public class SessionLogoutEvent {
+    public SessionLogoutEvent() {}
+}
