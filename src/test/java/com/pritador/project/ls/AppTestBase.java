@@ -60,6 +60,7 @@ public abstract class AppTestBase {
 
     protected StandInServer server;
     protected Application app;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -84,6 +85,11 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        settle(); // no reply of this test may reach the next one
+        for (ActivityController<?> controller : launched) {
+            // stopped and destroyed as the system would: each leaves the event bus and its receivers
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -117,6 +123,7 @@ public abstract class AppTestBase {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            launched.add(controller);
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
