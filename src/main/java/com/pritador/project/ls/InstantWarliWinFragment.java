@@ -331,6 +331,8 @@ public class InstantWarliWinFragment extends Fragment {
         } else {
             if (offset > 0)
                 btnPrevious.setVisibility(View.VISIBLE);
+            else
+                btnPrevious.setVisibility(View.GONE);
             btnNext.setVisibility(View.GONE);
         }
         // A fresh adapter is set even for an empty list so rows from the previous page are
