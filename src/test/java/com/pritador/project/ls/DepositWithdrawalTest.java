@@ -1,0 +1,106 @@
+package com.pritador.project.ls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** ActivityDepositWithdrawal (balance, tabs) and DepositFragment (which deposit methods the server offers). */
+public class DepositWithdrawalTest extends DepositTestBase {
+    @Test
+    public void homeOpensBalanceAndBothTabs() throws Exception {
+        signIn("101");
+        ActivityDashboard home = launch(ActivityDashboard.class);
+        home.findViewById(R.id.mbDepositWithdrawal).performClick();
+        screen = (ActivityDepositWithdrawal) next(home);
+
+        assertEquals("5000", ((TextView) screen.findViewById(R.id.txt_wallet_amount)).getText().toString());
+        TabLayout tabs = screen.findViewById(R.id.tablayout_reports);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Deposit", tabs.getTabAt(0).getText().toString());
+        assertEquals("Withdrawal", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void balanceIsFetchedAgainOnEveryResume() throws Exception {
+        signIn("101");
+        ActivityController<ActivityDepositWithdrawal> controller =
+                Robolectric.buildActivity(ActivityDepositWithdrawal.class).setup();
+        settle();
+        TextView balance = controller.get().findViewById(R.id.txt_wallet_amount);
+        assertEquals("5000", balance.getText().toString());
+
+        server.user("101").put("wallet", "7250");
+        controller.pause().resume();
+        settle();
+        assertEquals("7250", balance.getText().toString());
+
+        server.user("101").put("wallet", "");
+        controller.pause().resume();
+        settle();
+        assertEquals("", balance.getText().toString());
+        assertEquals("Wallet Balance not Found!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hideWithdrawExtraAndWithdrawCloseEventLeaveDepositAlone() throws Exception {
+        signIn("101");
+        screen = launch(new Intent(app, ActivityDepositWithdrawal.class).putExtra("hide_withdraw", true));
+        TabLayout tabs = screen.findViewById(R.id.tablayout_reports);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("Deposit", tabs.getTabAt(0).getText().toString());
+
+        screen = launch(ActivityDepositWithdrawal.class);
+        tabs = screen.findViewById(R.id.tablayout_reports);
+        assertEquals(2, tabs.getTabCount());
+        EventBus.getDefault().post(new WithdrawCloseEvent());
+        settle();
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("Deposit", tabs.getTabAt(0).getText().toString());
+    }
+
+    @Test
+    public void serverChoosesTheMethodsAndTheFirstVisibleOneOpens() throws Exception {
+        openDeposit();
+        RadioButton automatic = screen.findViewById(R.id.rbAutomatic);
+        RadioButton manual = screen.findViewById(R.id.rbManual);
+        RadioButton instant = screen.findViewById(R.id.rbInstant);
+        assertEquals(View.GONE, automatic.getVisibility());
+        assertEquals("Bank / UPI Transfer", manual.getText().toString());
+        assertEquals("Instant UPI", instant.getText().toString());
+        assertTrue(manual.isChecked());
+        assertEquals(View.VISIBLE, view("Manual", R.id.mbDeposit).getVisibility());
+
+        instant.performClick();
+        settle();
+        assertEquals(View.VISIBLE, view("Instant", R.id.mbDeposit).getVisibility());
+    }
+
+    @Test
+    public void hiddenMethodsAreSkipped() throws Exception {
+        JSONArray methods = deposits().getJSONArray("methods");
+        methods.getJSONObject(0).put("status", 1).put("paymenttype", "Auto Pay");
+        openDeposit();
+        assertEquals("Auto Pay", ((RadioButton) screen.findViewById(R.id.rbAutomatic)).getText().toString());
+        assertTrue(visibleTexts(screen.findViewById(R.id.llContainer)).contains("Automatic Deposit"));
+
+        methods.getJSONObject(0).put("status", 0);
+        methods.getJSONObject(1).put("status", 0);
+        screen = launch(ActivityDepositWithdrawal.class);
+        assertEquals(View.GONE, screen.findViewById(R.id.rbManual).getVisibility());
+        assertTrue(((RadioButton) screen.findViewById(R.id.rbInstant)).isChecked());
+        assertEquals(View.VISIBLE, view("Instant", R.id.mbDeposit).getVisibility());
+    }
+}
