@@ -32,7 +32,7 @@ public class ActivityRegularBazarHistory extends BaseActivity {
         update_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each tap rebuilds the adapter with new Win, Lose and Pending instances, which
+                // Each tap rebuilds the adapter with new Win, Lose and My Bid fragments, which
                 // reloads every tab.
                 initComponent();
             }
