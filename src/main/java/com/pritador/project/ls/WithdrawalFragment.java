@@ -608,6 +608,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                         String result = s.toString();
                         call_ifsc = "no";
                         edt_ifsc_code.setText(result.toUpperCase());
+                        edt_ifsc_code.setSelection(result.length());
                     }
                 }
 
