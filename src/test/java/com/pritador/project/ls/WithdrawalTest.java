@@ -25,20 +25,24 @@ import com.pritador.project.ls.validations.Validations;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalTime;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** The Withdrawal tab of ActivityDepositWithdrawal against the stand-in server. */
 public class WithdrawalTest extends AppTestBase {
     private ActivityDepositWithdrawal host;
     private View tab;
 
-    /** Signs the user in, opens deposit/withdrawal and selects the Withdrawal tab. */
+    /** Signs the user in, opens deposit/withdrawal from the home and selects the Withdrawal tab. */
     private JSONObject openTab(String userId) throws Exception {
         JSONObject user = signIn(userId);
-        host = launch(ActivityDepositWithdrawal.class);
+        ActivityDashboard home = launch(ActivityDashboard.class);
+        home.findViewById(R.id.mbDepositWithdrawal).performClick();
+        host = (ActivityDepositWithdrawal) next(home);
         ((ViewPager) host.findViewById(R.id.viewpager_reports)).setCurrentItem(1);
         settle();
         for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
@@ -145,7 +149,10 @@ public class WithdrawalTest extends AppTestBase {
     }
 
     private void snackbarShows(String text) {
-        waitFor(text, () -> visibleTexts(tab).contains(text));
+        waitFor(text, () -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the last snackbar leaves, animated
+            return visibleTexts(tab).contains(text);
+        });
     }
 
     @Test
