@@ -86,7 +86,7 @@ class DepositCalls {
         server.on("payuPayment", f -> {
             JSONObject reply = new JSONObject().put("macid", server.macid(f.get("user_id")));
             if (server.user(f.get("user_id")) == null) return reply.put("Code", 401).put("message", "Invalid user");
-            if (!contains(deposits(server).getJSONArray("payu_apps"), f.get("upi_app"))) {
+            if (!StandInServer.contains(deposits(server).getJSONArray("payu_apps"), f.get("upi_app"))) {
                 return reply.put("Code", 401).put("message", "This UPI app is not supported, please choose another one");
             }
             return reply.put("Code", 200).put("transaction_id", instant(server, f, 6).getString("txn_id"));
@@ -132,14 +132,7 @@ class DepositCalls {
 
     /** A UTR is refused unless it is 12 digits that no deposit has used. */
     private static boolean utrRefused(StandInServer server, String utr) throws JSONException {
-        return !utr.matches("\\d{12}") || contains(deposits(server).getJSONArray("used_utrs"), utr);
-    }
-
-    private static boolean contains(JSONArray array, String value) {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.optString(i).equals(value)) return true;
-        }
-        return false;
+        return !utr.matches("\\d{12}") || StandInServer.contains(deposits(server).getJSONArray("used_utrs"), utr);
     }
 
     private static JSONObject instant(StandInServer server, Map<String, String> f, int gateway) throws JSONException {

@@ -150,4 +150,11 @@ public class StandInServer {
         }
         return null;
     }
+
+    public static boolean contains(JSONArray array, String value) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optString(i).equals(value)) return true;
+        }
+        return false;
+    }
 }

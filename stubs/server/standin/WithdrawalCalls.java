@@ -51,8 +51,8 @@ class WithdrawalCalls {
         });
         server.on("blockAccountAdharNumber", f -> {
             JSONObject blocked = w.getJSONObject("blocked");
-            boolean isBlocked = holds(blocked.getJSONArray("accounts"), f.get("account_number"))
-                    || holds(blocked.getJSONArray("aadhaar"), f.get("aadhaar_number"));
+            boolean isBlocked = StandInServer.contains(blocked.getJSONArray("accounts"), f.get("account_number"))
+                    || StandInServer.contains(blocked.getJSONArray("aadhaar"), f.get("aadhaar_number"));
             return new JSONObject().put("status", isBlocked ? 1 : 0);
         });
         server.on("blockUserdevice", f -> {
@@ -115,13 +115,6 @@ class WithdrawalCalls {
                     .put("state", f.get("state")).put("status", "pending"));
             return new JSONObject().put("Code", 200).put("message", "Withdrawal request received");
         });
-    }
-
-    private static boolean holds(JSONArray array, String value) {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.optString(i).equals(value)) return true;
-        }
-        return false;
     }
 
     /** A reply carrying the MAC address that the user signed in with. */

@@ -1,20 +1,5 @@
 package com.pritador.project.ls;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-/**
- * The daily bhav screen. This version holds no content for it, so it shows its title.
- */
-public class DailyBhav extends BaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.plain_screen);
-        getSupportActionBar().hide();
-
-        TextView tvTitle = findViewById(R.id.tvTitle);
-        tvTitle.setText("Daily Bhav");
-    }
+/** The daily bhav screen: a plain screen in this version (see PlainScreen). */
+public class DailyBhav extends PlainScreen {
 }

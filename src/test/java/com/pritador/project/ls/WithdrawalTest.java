@@ -150,9 +150,10 @@ public class WithdrawalTest extends AppTestBase {
 
     private void snackbarShows(String text) {
         waitFor(text, () -> {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the last snackbar leaves, animated
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // it comes in, animated
             return visibleTexts(tab).contains(text);
         });
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // and goes before the next tap
     }
 
     @Test
