@@ -25,10 +25,12 @@ import java.util.List;
 public abstract class DepositTestBase extends AppTestBase {
     protected FragmentActivity screen;
 
-    /** Opens the deposit and withdrawal screen; the deposit tab shows the first method that the server offers. */
+    /** Opens the deposit and withdrawal screen from the home; the deposit tab shows the first method that the server offers. */
     protected void openDeposit() throws Exception {
         signIn("101");
-        screen = launch(ActivityDepositWithdrawal.class);
+        ActivityDashboard home = launch(ActivityDashboard.class);
+        home.findViewById(R.id.mbDepositWithdrawal).performClick();
+        screen = (FragmentActivity) next(home);
     }
 
     protected JSONObject deposits() throws Exception {

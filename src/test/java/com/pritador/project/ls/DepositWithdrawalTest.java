@@ -21,10 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DepositWithdrawalTest extends DepositTestBase {
     @Test
     public void homeOpensBalanceAndBothTabs() throws Exception {
-        signIn("101");
-        ActivityDashboard home = launch(ActivityDashboard.class);
-        home.findViewById(R.id.mbDepositWithdrawal).performClick();
-        screen = (ActivityDepositWithdrawal) next(home);
+        openDeposit();
 
         assertEquals("5000", ((TextView) screen.findViewById(R.id.txt_wallet_amount)).getText().toString());
         TabLayout tabs = screen.findViewById(R.id.tablayout_reports);

@@ -29,10 +29,7 @@ public class ManualDepositTest extends DepositTestBase {
 
     @Test
     public void bankDepositFromHomeEndsInTheDepositDialogAndIsHeld() throws Exception {
-        signIn("101");
-        ActivityDashboard home = launch(ActivityDashboard.class);
-        home.findViewById(R.id.mbDepositWithdrawal).performClick();
-        screen = (ActivityDepositWithdrawal) next(home);
+        openDeposit();
 
         assertEquals("Account Number", text(R.id.tvAccountNumberOrUpiId));
         assertEquals("Pritador Payments", text(R.id.tvBankAccountName).trim());
