@@ -131,6 +131,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The screen that the home's control opens, launched as the system would. */
+    protected Activity fromHome(int control) {
+        Activity home = launch(ActivityDashboard.class);
+        home.findViewById(control).performClick();
+        return next(home);
+    }
+
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

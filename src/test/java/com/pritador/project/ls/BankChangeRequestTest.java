@@ -58,9 +58,7 @@ public class BankChangeRequestTest extends AppTestBase {
     @Test
     public void requestIsSentAndTheNextOpeningShowsItPending() throws Exception {
         signIn("101");
-        ActivityDashboard home = launch(ActivityDashboard.class);
-        home.findViewById(R.id.bank_l_l).performClick();
-        Activity form = next(home);
+        Activity form = fromHome(R.id.bank_l_l);
         closeKycAlert();
         assertEquals(View.VISIBLE, form.findViewById(R.id.btnBankAccountChangeRequestForm).getVisibility());
 

@@ -28,9 +28,7 @@ public abstract class DepositTestBase extends AppTestBase {
     /** Opens the deposit and withdrawal screen from the home; the deposit tab shows the first method that the server offers. */
     protected void openDeposit() throws Exception {
         signIn("101");
-        ActivityDashboard home = launch(ActivityDashboard.class);
-        home.findViewById(R.id.mbDepositWithdrawal).performClick();
-        screen = (FragmentActivity) next(home);
+        screen = (FragmentActivity) fromHome(R.id.mbDepositWithdrawal);
     }
 
     protected JSONObject deposits() throws Exception {

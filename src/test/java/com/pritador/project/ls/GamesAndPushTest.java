@@ -33,9 +33,7 @@ public class GamesAndPushTest extends AppTestBase {
     @Test
     public void sportsBookOpensFalconAndJetfair() throws Exception {
         signIn("101");
-        ActivityDashboard home = launch(ActivityDashboard.class);
-        home.findViewById(R.id.mbSportsBook).performClick();
-        Activity selection = next(home);
+        Activity selection = fromHome(R.id.mbSportsBook);
         for (int id : new int[]{R.id.ivFalcon, R.id.ivJetfair}) {
             View entry = selection.findViewById(id);
             assertEquals(View.VISIBLE, entry.getVisibility());
@@ -60,9 +58,7 @@ public class GamesAndPushTest extends AppTestBase {
     @Test
     public void lotteryLoadsTheUsersPage() throws Exception {
         signIn("102");
-        ActivityDashboard home = launch(ActivityDashboard.class);
-        home.findViewById(R.id.mbLottery).performClick();
-        Activity lottery = next(home);
+        Activity lottery = fromHome(R.id.mbLottery);
         assertEquals("https://lottery.example/play?user_id=102", loaded(lottery, R.id.webView));
     }
 

@@ -40,9 +40,7 @@ public class WithdrawalTest extends AppTestBase {
     /** Signs the user in, opens deposit/withdrawal from the home and selects the Withdrawal tab. */
     private JSONObject openTab(String userId) throws Exception {
         JSONObject user = signIn(userId);
-        ActivityDashboard home = launch(ActivityDashboard.class);
-        home.findViewById(R.id.mbDepositWithdrawal).performClick();
-        host = (ActivityDepositWithdrawal) next(home);
+        host = (ActivityDepositWithdrawal) fromHome(R.id.mbDepositWithdrawal);
         ((ViewPager) host.findViewById(R.id.viewpager_reports)).setCurrentItem(1);
         settle();
         for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
