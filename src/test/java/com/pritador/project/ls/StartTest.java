@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -146,6 +147,19 @@ public class StartTest extends AppTestBase {
         assertTrue(visibleTexts(dialog.getWindow().getDecorView()).contains("No internet connection. Please check your network."));
         setConnected(home, true);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void withTheDeviceLocationOffTheScreensStillOpen() throws Exception {
+        signIn("101");
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Activity reports = fromHome(R.id.privacy_policy_l_l);
+        assertTrue(reports instanceof WalletsReport);
+        Activity deposit = fromHome(R.id.mbDepositWithdrawal);
+        assertTrue(deposit instanceof ActivityDepositWithdrawal);
+        assertFalse(reports.isFinishing() || deposit.isFinishing());
     }
 
     private void setConnected(Activity activity, boolean connected) {
