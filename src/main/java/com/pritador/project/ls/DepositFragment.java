@@ -122,7 +122,7 @@ public class DepositFragment extends Fragment implements LocationListener {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             getLocation();
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1221);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1221);
         }
 
         return view;
@@ -437,7 +437,7 @@ public class DepositFragment extends Fragment implements LocationListener {
                             .setTitle("Location Permission")
                             .setMessage("Allow location permission")
                             .setPositiveButton("Ok", (dialog, which) -> {
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1221);
+                                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1221);
                             }).create().show();
                 } else {
                     new MaterialAlertDialogBuilder(getActivity()).setCancelable(false)
@@ -451,7 +451,7 @@ public class DepositFragment extends Fragment implements LocationListener {
                                 intent.setData(uri);
                                 startActivity(intent);
 
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1221);
+                                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1221);
                             }).create().show();
                 }
             }

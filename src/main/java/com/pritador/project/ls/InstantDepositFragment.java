@@ -402,7 +402,7 @@ public class InstantDepositFragment extends Fragment implements LocationListener
                     getLocation();
 
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},LOCATION_PERMISSIONS_REQUEST);
                 }
             }
@@ -1014,7 +1014,7 @@ public class InstantDepositFragment extends Fragment implements LocationListener
                             .setTitle("Location Permission")
                             .setMessage("Allow location permission")
                             .setPositiveButton("Ok",(dialogInterface, i) -> {
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                         LOCATION_PERMISSIONS_REQUEST);
                             })
@@ -1032,7 +1032,7 @@ public class InstantDepositFragment extends Fragment implements LocationListener
                                 Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                 intent.setData(uri);
                                 startActivity(intent);
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                         LOCATION_PERMISSIONS_REQUEST);
                             })

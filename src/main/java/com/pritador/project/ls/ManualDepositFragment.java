@@ -446,7 +446,7 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         getLocation();
                     } else {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
                     }
 
                 }
@@ -1128,7 +1128,7 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
                     builder.setIcon(getResources().getDrawable(R.drawable.ic_warning_20));
                     builder.setTitle("Location Permission");
                     builder.setMessage("Allow location permission");
-                    builder.setPositiveButton("Ok", (dialogInterface, which) -> ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    builder.setPositiveButton("Ok", (dialogInterface, which) -> requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             LOCATION_PERMISSIONS_REQUEST));
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
@@ -1144,7 +1144,7 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
                         Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
                     });
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();

@@ -419,7 +419,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                         == PackageManager.PERMISSION_GRANTED) {
                     getLocation();
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]
+                    requestPermissions(new String[]
                             {Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
 
                 }
@@ -1991,7 +1991,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                                 .setMessage("Allow location permission")
                                 .setPositiveButton("Ok", (dialog, which) -> {
 
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]
+                                    requestPermissions(new String[]
                                             {Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
                                 })
                                 .create()
@@ -2008,7 +2008,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                                     Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                     intent.setData(uri);
                                     startActivity(intent);
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]
+                                    requestPermissions(new String[]
                                             {Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
                                 })
                                 .create()

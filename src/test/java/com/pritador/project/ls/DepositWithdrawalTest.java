@@ -1,9 +1,13 @@
 package com.pritador.project.ls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -15,7 +19,10 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** ActivityDepositWithdrawal (balance, tabs) and DepositFragment (which deposit methods the server offers). */
 public class DepositWithdrawalTest extends DepositTestBase {
@@ -99,5 +106,32 @@ public class DepositWithdrawalTest extends DepositTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.rbManual).getVisibility());
         assertTrue(((RadioButton) screen.findViewById(R.id.rbInstant)).isChecked());
         assertEquals(View.VISIBLE, view("Instant", R.id.mbDeposit).getVisibility());
+    }
+
+    /** The deposit screen opened with the location permission not yet given; the user answers the request. */
+    private void answerPermission(boolean allow) throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openDeposit();
+        assertNull("no sub-screen before the answer", screen.getSupportFragmentManager().findFragmentByTag("Manual"));
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        if (allow) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        settle();
+    }
+
+    @Test
+    public void allowingLocationWhenAskedLoadsTheMethods() throws Exception {
+        answerPermission(true);
+        assertTrue(((RadioButton) screen.findViewById(R.id.rbManual)).isChecked());
+        assertEquals(View.VISIBLE, view("Manual", R.id.mbDeposit).getVisibility());
+    }
+
+    @Test
+    public void refusingLocationWhenAskedExplainsAndAsksAgain() throws Exception {
+        answerPermission(false);
+        assertTrue(dialogTexts().containsAll(Arrays.asList("Location Permission", "Allow location permission")));
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("Manual"));
     }
 }
