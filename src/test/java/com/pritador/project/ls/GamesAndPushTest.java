@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pritador.project.ls.validations.Validations;
@@ -37,6 +38,8 @@ public class GamesAndPushTest extends AppTestBase {
         for (int id : new int[]{R.id.ivFalcon, R.id.ivJetfair}) {
             View entry = selection.findViewById(id);
             assertEquals(View.VISIBLE, entry.getVisibility());
+            assertEquals("the button carries its word", id == R.id.ivFalcon ? R.drawable.button_falcon : R.drawable.button_jetfair,
+                    shadowOf(((ImageView) entry).getDrawable()).getCreatedFromResId());
             entry.performClick();
             Intent intent = shadowOf(selection).getNextStartedActivity();
             assertEquals(SportsBookActivity.class.getName(), intent.getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -58,6 +59,13 @@ public class ManualDepositTest extends DepositTestBase {
         openDeposit();
         assertEquals(View.VISIBLE, view(M, R.id.ivBank).getVisibility());
         assertEquals(View.GONE, view(M, R.id.ivPaytm).getVisibility());
+        int[][] buttonWords = {{R.id.ivBank, R.drawable.button_bank}, {R.id.ivPhonepe, R.drawable.button_phonepe},
+                {R.id.ivGpay, R.drawable.button_gpay}, {R.id.ivPaytm, R.drawable.button_paytm}, {R.id.ivUpi, R.drawable.button_upi},
+                {R.id.ivRpPay, R.drawable.button_rushpay}, {R.id.ivCopyAccountName, R.drawable.button_copy},
+                {R.id.ivCopyAccountNumber, R.drawable.button_copy}, {R.id.ivCopyIFSC, R.drawable.button_copy}};
+        for (int[] button : buttonWords) {
+            assertEquals("each button carries its word", button[1], shadowOf(((ImageView) view(M, button[0])).getDrawable()).getCreatedFromResId());
+        }
         assertEquals(View.VISIBLE, view(M, R.id.cvNetBankingDisclaimer).getVisibility());
 
         click(M, R.id.ivPhonepe);
