@@ -841,9 +841,8 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                                         } else {
 
                                             // call is set to "yes" before the request goes out, so
-                                            // further taps skip the send while it stays "yes".
-                                            // writeWithdraw is what sets it back to "no" on a
-                                            // non-200 code.
+                                            // further taps skip the send until its answer or its
+                                            // failure sets it back to "no".
                                             call = "yes";
                                             try {
                                                 viewDialoque.showDialog();
@@ -855,12 +854,13 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                                                 retroApi.sendWithdrawYar(MCrypt.bytesToHex(mcrypt.encrypt(account_holder_name)).trim(),
                                                         MCrypt.bytesToHex(mcrypt.encrypt(account_number)).trim(),
                                                         MCrypt.bytesToHex(mcrypt.encrypt(ifsc_code)).trim(),
-                                                        MCrypt.bytesToHex(mcrypt.encrypt("bank_type")).trim(),
+                                                        MCrypt.bytesToHex(mcrypt.encrypt(bank_type)).trim(),
                                                         MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(amount_l))).trim(),
                                                         MCrypt.bytesToHex(mcrypt.encrypt(userId)).trim(),MCrypt.bytesToHex(mcrypt.encrypt(state)).trim()).enqueue(new Callback<String>() {
                                                             @Override
                                                             public void onResponse(Call<String> call, Response<String> response) {
                                                                 viewDialoque.hideDialog();
+                                                                WithdrawalFragment.this.call = "no";
                                                                 if (response.isSuccessful() && response.body() != null) {
                                                                     try {
                                                                         String responseData = response.body();
@@ -870,8 +870,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                                                                         // Code 200 and 203 both end on the dashboard, 203
                                                                         // after showing the server's timing message. Any
                                                                         // other code finishes the host activity. A body
-                                                                        // without an integer Code throws and is only logged,
-                                                                        // leaving call at "yes".
+                                                                        // without an integer Code throws and is only logged.
                                                                         if(response1.getInt("Code")==200)
                                                                         {
                                                                             new MaterialAlertDialogBuilder(getActivity())
@@ -916,11 +915,13 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                                                             @Override
                                                             public void onFailure(Call<String> call, Throwable t) {
                                                                 viewDialoque.hideDialog();
+                                                                WithdrawalFragment.this.call = "no";
                                                                 Validations.networkError(getActivity());
                                                             }
                                                         });
                                             } catch (Exception e) {
                                                 viewDialoque.hideDialog();
+                                                call = "no";
                                             }
 
 

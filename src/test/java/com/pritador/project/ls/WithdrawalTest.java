@@ -116,6 +116,20 @@ public class WithdrawalTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedRequestLetsTheNextTapSendAgain() throws Exception {
+        JSONObject user = openTab("101");
+        JSONObject hours = server.data.getJSONObject("withdrawals").getJSONObject("hours");
+        server.data.getJSONObject("withdrawals").remove("hours"); // the server fails on this request
+        type(R.id.edit_amount_edt_withdraw, "1500");
+        tap(R.id.bWithdraw);
+        assertEquals("5000", user.getString("wallet"));
+        server.data.getJSONObject("withdrawals").put("hours", hours);
+        tap(R.id.bWithdraw);
+        waitFor("the result", () -> dialog() != null);
+        assertEquals("3500", user.getString("wallet"));
+    }
+
+    @Test
     public void newUserWithdrawsThroughKyc() throws Exception {
         JSONObject user = openTab("102");
         assertTrue(view(R.id.llKycVerifyUpiNewUser).isShown());
