@@ -104,6 +104,9 @@ public class BaseActivity extends AppCompatActivity implements NetworkStateRecei
         super.onDestroy();
         networkStateReceiver.removeListener(this);
         this.unregisterReceiver(networkStateReceiver);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override

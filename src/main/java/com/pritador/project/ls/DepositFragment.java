@@ -516,6 +516,15 @@ public class DepositFragment extends Fragment implements LocationListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The updates that getLocation asked for end with the fragment.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
     /**
      * Required by LocationListener. Positions are read only through getLastKnownLocation in
      * getLocation.

@@ -813,6 +813,10 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
             wvContainer.removeAllViews();
             wvContainer.destroy();
         }
+        // The location updates that getLocation asked for end with it too.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 

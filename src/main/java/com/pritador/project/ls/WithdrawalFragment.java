@@ -2204,6 +2204,15 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The updates that getLocation asked for end with the fragment.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
+    @Override
     public void onLocationChanged(@NonNull Location location) {
     }
 

@@ -1,6 +1,7 @@
 package com.pritador.project.ls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -106,6 +112,35 @@ public class DepositWithdrawalTest extends DepositTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.rbManual).getVisibility());
         assertTrue(((RadioButton) screen.findViewById(R.id.rbInstant)).isChecked());
         assertEquals(View.VISIBLE, view("Instant", R.id.mbDeposit).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenEndsEveryLocationUpdate() throws Exception {
+        signIn("101");
+        ActivityController<ActivityDepositWithdrawal> controller =
+                Robolectric.buildActivity(ActivityDepositWithdrawal.class).setup();
+        screen = controller.get();
+        settle();
+        type("Manual", R.id.etUtr, "400198765432");
+        type("Manual", R.id.etAmount, "1500");
+        click("Manual", R.id.mbDeposit);
+        screen.findViewById(R.id.rbInstant).performClick();
+        settle();
+        ((Spinner) view("Instant", R.id.spinner_upi_type)).setSelection(1);
+        type("Instant", R.id.etAmount, "1000");
+        settle();
+        click("Instant", R.id.mbDeposit);
+        ((ViewPager) screen.findViewById(R.id.viewpager_reports)).setCurrentItem(1);
+        settle();
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WithdrawalFragment) fragment.requireView().findViewById(R.id.bWithdraw).performClick();
+        }
+        settle();
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        assertEquals(5, shadowOf(locationManager).getLocationUpdateListeners().size()); // the screen and its four sub-screens
+
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList(), shadowOf(locationManager).getLocationUpdateListeners());
     }
 
     /** The deposit screen opened with the location permission not yet given; the user answers the request. */
