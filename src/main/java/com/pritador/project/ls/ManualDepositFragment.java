@@ -430,9 +430,9 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
 
                 // RpPay hides the UTR card, so both UTR checks are skipped for it. For every other
                 // type, the trimmed UTR must be exactly 12 characters.
-                if (!paymentType.equals("RpPay") && getUtr().isEmpty()) {
+                if (!"RpPay".equals(paymentType) && getUtr().isEmpty()) {
                     Toast.makeText(getActivity(), "Please Enter Utr Number", Toast.LENGTH_SHORT).show();
-                } else if (!paymentType.equals("RpPay") && getUtr().length() != 12) {
+                } else if (!"RpPay".equals(paymentType) && getUtr().length() != 12) {
                     Toast.makeText(getActivity(), "Please Enter Valid Utr Number", Toast.LENGTH_SHORT).show();
                 } else if (getAmount().isEmpty()) {
                     Toast.makeText(getActivity(), "Please Enter Amount", Toast.LENGTH_SHORT).show();
@@ -1104,7 +1104,7 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
                 // This is the only place a deposit is submitted, and it is reached only after a
                 // location check. RpPay goes to the RushPay request. Every other type runs
                 // testUtrApi, then manualPaymentApi, then manualPayCallbackApi in a chain.
-                if (paymentType.equals("RpPay")) {
+                if ("RpPay".equals(paymentType)) {
                     rushPayManualApi();
                 } else {
                     testUtrApi();

@@ -120,6 +120,15 @@ public class ManualDepositTest extends DepositTestBase {
     }
 
     @Test
+    public void depositTappedWithoutTheOptionsAsksForTheUtr() throws Exception {
+        server.on("manualPayOptions", f -> {
+            throw new IllegalStateException("the options are not to be had");
+        });
+        openDeposit();
+        assertEquals("Please Enter Utr Number", depositToast());
+    }
+
+    @Test
     public void rpPayOpensThePaymentPage() throws Exception {
         openDeposit();
         click(M, R.id.ivRpPay);
