@@ -37,6 +37,7 @@ import com.pritador.project.ls.validations.Validations;
 import com.pritador.project.ls.webservers.RetroApi;
 import com.pritador.project.ls.webservers.SSLPinning;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -359,7 +360,14 @@ public class BaseActivity extends AppCompatActivity implements NetworkStateRecei
                 }
 
                 Geocoder geocoder = new Geocoder(BaseActivity.this, Locale.US);
-                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                List<Address> addresses = null;
+                try {
+                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                } catch (IOException e) {
+                    // With the geocoder out of reach the address stays as it was, and the request
+                    // below still goes.
+                    e.printStackTrace();
+                }
                 if (addresses != null) {
                     if (addresses.size() > 0) {
                         Address address = addresses.get(0);
@@ -368,7 +376,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkStateRecei
                         geocountry = address.getCountryName();
                         geopincode = address.getPostalCode();
                         // City and state are masked for locations outside India
-                        if (!geocountry.equalsIgnoreCase("India")) {
+                        if (!"India".equalsIgnoreCase(geocountry)) {
                             geocity = "XyzAbc";
                             geostate = "XyzAbc";
                         }

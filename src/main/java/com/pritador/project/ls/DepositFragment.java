@@ -43,6 +43,7 @@ import com.pritador.project.ls.validations.Validations;
 import com.pritador.project.ls.webservers.RetroApi;
 import com.pritador.project.ls.webservers.SSLPinning;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -393,7 +394,14 @@ public class DepositFragment extends Fragment implements LocationListener {
                 // Locale.US gives English names, which the country check below relies on. Only one
                 // address is asked for.
                 Geocoder geocoder = new Geocoder(getActivity(), Locale.US);
-                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                List<Address> addresses = null;
+                try {
+                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                } catch (IOException e) {
+                    // With the geocoder out of reach the address stays as it was, and the request
+                    // below still goes.
+                    e.printStackTrace();
+                }
 
                 if (addresses != null && addresses.size() > 0) {
                     Address realAddress = addresses.get(0);
@@ -404,7 +412,7 @@ public class DepositFragment extends Fragment implements LocationListener {
 
                     // Outside India, city and state are replaced by a fixed value. Country and
                     // postal code are sent as they are.
-                    if (!geocountry.equalsIgnoreCase("India")) {
+                    if (!"India".equalsIgnoreCase(geocountry)) {
                         geocity = "XyzAbc";
                         geostate = "XyzAbc";
                     }

@@ -56,6 +56,7 @@ import dev.shreyaspatil.easyupipayment.model.PaymentApp;
 import dev.shreyaspatil.easyupipayment.model.TransactionDetails;
 import dev.shreyaspatil.easyupipayment.model.TransactionStatus;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -885,7 +886,14 @@ public class InstantDepositFragment extends Fragment implements LocationListener
 
                 //Set Address
                 Geocoder geocoder = new Geocoder(getActivity(), Locale.US);
-                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                List<Address> addresses = null;
+                try {
+                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                } catch (IOException e) {
+                    // With the geocoder out of reach the address stays as it was, and the request
+                    // below still goes.
+                    e.printStackTrace();
+                }
                 if (addresses != null && addresses.size() > 0) {
                     Address address = addresses.get(0);
                     geocity = address.getLocality();
@@ -895,7 +903,7 @@ public class InstantDepositFragment extends Fragment implements LocationListener
 
                     // Outside India, the geocoded city and state are replaced with the fixed
                     // placeholder. Country and pincode are kept as returned.
-                    if (!geocountry.equalsIgnoreCase("India")){
+                    if (!"India".equalsIgnoreCase(geocountry)){
                         geocity = "XyzAbc";
                         geostate = "XyzAbc";
                     }

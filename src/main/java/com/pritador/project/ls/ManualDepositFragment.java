@@ -56,6 +56,7 @@ import com.pritador.project.ls.validations.Validations;
 import com.pritador.project.ls.webservers.RetroApi;
 import com.pritador.project.ls.webservers.SSLPinning;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -1083,7 +1084,14 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
                 Geocoder geocoder = new Geocoder(getActivity(), Locale.US);
                 // This uses whatever latitude and longitude hold. They stay 0 until a last known
                 // location has been read.
-                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                List<Address> addresses = null;
+                try {
+                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                } catch (IOException e) {
+                    // With the geocoder out of reach the address stays as it was, and the request
+                    // below still goes.
+                    e.printStackTrace();
+                }
                 if (addresses != null) {
                     if (addresses.size() > 0) {
                         Address fetchedAddress = addresses.get(0);
@@ -1094,7 +1102,7 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
                         // For any country other than India, the city and state sent to the server
                         // are overwritten with the fixed value "XyzAbc". Country and pincode are
                         // sent unchanged.
-                        if (!geocountry.equalsIgnoreCase("India")) {
+                        if (!"India".equalsIgnoreCase(geocountry)) {
                             geocity = "XyzAbc";
                             geostate = "XyzAbc";
                         }

@@ -1929,19 +1929,23 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                         }
                     }
                 }
-                // getFromLocation is a synchronous call. An IOException from it is caught by the
-                // outer catch, which also skips the support-notice checks and the withdrawal chain
-                // below for this tap.
+                // getFromLocation is a synchronous call. With the geocoder out of reach the
+                // address stays as it was, and the support-notice checks and the withdrawal chain
+                // below still run for this tap.
                 Geocoder geocoder = new Geocoder( getActivity(), Locale.US);
                 List<Address> addresses = null;
-                 addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                try {
+                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (addresses != null && addresses.size() > 0 ) {
                     Address address = addresses.get( 0);
                     geocity=address.getLocality();
                     geostate=address.getAdminArea();
                     geocountry=address.getCountryName();
                     geopincode=address.getPostalCode();
-                    if(!geocountry.equalsIgnoreCase("India")) {
+                    if(!"India".equalsIgnoreCase(geocountry)) {
 
                         geocity="XyzAbc";
                         geostate="XyzAbc";

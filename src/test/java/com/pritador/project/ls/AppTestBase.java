@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +47,8 @@ public abstract class AppTestBase {
     @Implements(Geocoder.class)
     public static class GeocoderAtHome {
         static List<Address> addresses = Collections.emptyList();
+        /** Thrown instead of an answer: the geocoder's service is out of reach. */
+        static IOException failure;
 
         @Implementation
         protected static boolean isPresent() {
@@ -53,7 +56,8 @@ public abstract class AppTestBase {
         }
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (failure != null) throw failure;
             return addresses;
         }
     }
@@ -81,6 +85,7 @@ public abstract class AppTestBase {
         address.setCountryName("India");
         address.setPostalCode("400001");
         GeocoderAtHome.addresses = Collections.singletonList(address);
+        GeocoderAtHome.failure = null;
     }
 
     @After

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /** ActivityDepositWithdrawal (balance, tabs) and DepositFragment (which deposit methods the server offers). */
@@ -112,6 +113,23 @@ public class DepositWithdrawalTest extends DepositTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.rbManual).getVisibility());
         assertTrue(((RadioButton) screen.findViewById(R.id.rbInstant)).isChecked());
         assertEquals(View.VISIBLE, view("Instant", R.id.mbDeposit).getVisibility());
+    }
+
+    @Test
+    public void theGeocoderOutOfReachOrAnAddressWithoutCountryStopsNoDeposit() throws Exception {
+        GeocoderAtHome.failure = new IOException("no network");
+        openDeposit();
+        for (String utr : new String[]{"400198765432", "400198765433"}) {
+            assertTrue(((RadioButton) screen.findViewById(R.id.rbManual)).isChecked()); // the methods loaded
+            type("Manual", R.id.etUtr, utr);
+            type("Manual", R.id.etAmount, "1500");
+            click("Manual", R.id.mbDeposit);
+            assertEquals(utr, requests().getJSONObject(requests().length() - 1).getString("utr"));
+
+            GeocoderAtHome.failure = null;
+            GeocoderAtHome.addresses.get(0).setCountryName(null);
+            screen = launch(ActivityDepositWithdrawal.class);
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import dev.shreyaspatil.easyupipayment.EasyUpiPayment;
@@ -164,6 +165,20 @@ public class InstantDepositTest extends DepositTestBase {
         click(I, R.id.mbDeposit);
         assertEquals("This UPI app is not supported, please choose another one", ShadowToast.getTextOfLatestToast());
         assertEquals(0, requests().length());
+    }
+
+    @Test
+    public void gateway7IsAskedWithTheGeocoderOutOfReachOrNoCountry() throws Exception {
+        openInstant(7, "url");
+        type(I, R.id.txtUpi, "ravi@okaxis");
+        fill(5, "2000");
+        GeocoderAtHome.failure = new IOException("no network");
+        click(I, R.id.mbDeposit);
+        assertEquals(1, requests().length());
+        GeocoderAtHome.failure = null;
+        GeocoderAtHome.addresses.get(0).setCountryName(null);
+        click(I, R.id.mbDeposit);
+        assertEquals(2, requests().length());
     }
 
     @Test

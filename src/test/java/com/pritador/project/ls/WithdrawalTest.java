@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -127,6 +128,19 @@ public class WithdrawalTest extends AppTestBase {
         tap(R.id.bWithdraw);
         waitFor("the result", () -> dialog() != null);
         assertEquals("3500", user.getString("wallet"));
+    }
+
+    @Test
+    public void withdrawsWithTheGeocoderOutOfReachOrAnAddressWithoutCountry() throws Exception {
+        JSONObject user = openTab("101");
+        type(R.id.edit_amount_edt_withdraw, "1500");
+        GeocoderAtHome.failure = new IOException("no network");
+        tap(R.id.bWithdraw);
+        waitFor("the first withdrawal", () -> "3500".equals(user.optString("wallet")));
+        GeocoderAtHome.failure = null;
+        GeocoderAtHome.addresses.get(0).setCountryName(null);
+        tap(R.id.bWithdraw);
+        waitFor("the second withdrawal", () -> "2000".equals(user.optString("wallet")));
     }
 
     @Test
