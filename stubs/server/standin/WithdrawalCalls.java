@@ -45,7 +45,7 @@ class WithdrawalCalls {
             }
             String clientId = "client_" + (w.getJSONObject("otps").length() + 1);
             // The OTP goes to the Aadhaar holder's phone; the stand-in keeps it in its state.
-            String otp = String.valueOf(100000 + random.nextInt(900000));
+            String otp = String.format("%06d", random.nextInt(1000000)); // six digits, a leading 0 among them
             w.getJSONObject("otps").put(clientId, new JSONObject().put("aadhaar", f.get("aadhaar_number")).put("otp", otp));
             return new JSONObject().put("Code", 200).put("clientid", clientId).put("message", "OTP sent");
         });

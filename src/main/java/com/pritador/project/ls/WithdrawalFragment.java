@@ -1775,7 +1775,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
             String bank_name = edt_bank_name.getText().toString().trim();
 
             // Text that is not an integer makes parseInt throw. The outer catch then only hides
-            // the dialog, so no KYC request is sent.
+            // the dialog, so no KYC request is sent. The OTP goes as typed, leading zeros kept.
             int otp = Integer.parseInt(txtAadhaarVerifyOtp.getText().toString().trim());
             SharedPreferences sp = Validations.getSharedPreferences(getActivity());
             String userId   = sp.getString("sp_emp_id", null);
@@ -1786,7 +1786,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                     MCrypt.bytesToHex(mcrypt.encrypt(ifsc_code)).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(bank_name)).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(clientid)).trim(),
-                    MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(otp))).trim()
+                    MCrypt.bytesToHex(mcrypt.encrypt(txtAadhaarVerifyOtp.getText().toString().trim())).trim()
             ).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

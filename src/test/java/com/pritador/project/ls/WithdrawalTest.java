@@ -155,7 +155,8 @@ public class WithdrawalTest extends AppTestBase {
         assertEquals("HDFC Bank", field(R.id.edt_bank_name).getText().toString());
         type(R.id.txtAadhaarNumber, "234567890123");
         tap(R.id.btnVerifyAadhaar);
-        String otp = server.data.getJSONObject("withdrawals").getJSONObject("otps").getJSONObject("client_1").getString("otp");
+        String otp = "054321"; // the OTP that reached Priya's phone begins with 0
+        server.data.getJSONObject("withdrawals").getJSONObject("otps").getJSONObject("client_1").put("otp", otp);
         type(R.id.txtAadhaarVerifyOtp, otp);
         type(R.id.txtUpiId, "priya@okicici");
         type(R.id.edit_amount_edt_withdraw, "200");
