@@ -46,6 +46,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.api.ApiException;
@@ -355,10 +356,12 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                 if (isChecked) {
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File capturedFile = new File(Environment.getExternalStorageDirectory(), "Pic.jpg");
-                    // The camera writes to Pic.jpg in the external storage root. imageCaptureUri
-                    // keeps that Uri for the REQUEST_KYC_CAPTURE result.
-                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(capturedFile));
-                    imageCaptureUri = Uri.fromFile(capturedFile);
+                    // The camera writes to Pic.jpg in the external storage root, handed to it as a
+                    // content Uri of the app's FileProvider. imageCaptureUri keeps that Uri for the
+                    // REQUEST_KYC_CAPTURE result.
+                    Uri capturedUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", capturedFile);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedUri);
+                    imageCaptureUri = capturedUri;
                     startActivityForResult(cameraIntent, REQUEST_KYC_CAPTURE);
                 }
             }

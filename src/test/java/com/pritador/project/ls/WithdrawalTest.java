@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Selection;
 import android.view.View;
@@ -243,6 +245,16 @@ public class WithdrawalTest extends AppTestBase {
         type(R.id.txtAadhaarVerifyOtp, otp);
         type(R.id.txtUpiId, "priya@okicici");
         type(R.id.edit_amount_edt_withdraw, "200");
+    }
+
+    @Test
+    public void theKycCameraIsHandedAContentUri() throws Exception {
+        openTab("102");
+        tap(R.id.radio_camera);
+        Intent camera = shadowOf(host).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.pritador.project.ls.provider/external/Pic.jpg", output.toString());
     }
 
     @Test
