@@ -1327,8 +1327,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_KYC_CAPTURE && resultCode == Activity.RESULT_OK) {
-            try {
-                getActivity().getContentResolver().openInputStream(imageCaptureUri);
+            try (InputStream stream = getActivity().getContentResolver().openInputStream(imageCaptureUri)) {
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1339,8 +1338,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
             radio_gallery.setChecked(false);
             //user did not take a photo
         } else if (requestCode == REQUEST_KYC_GALLERY && resultCode == Activity.RESULT_OK) {
-            try {
-                getActivity().getContentResolver().openInputStream(data.getData());
+            try (InputStream stream = getActivity().getContentResolver().openInputStream(data.getData())) {
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1350,8 +1348,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
             radio_gallery.setChecked(false);
             //user did not pick an image
         } else if (requestCode == REQUEST_PAN_CAPTURE && resultCode == Activity.RESULT_OK) {
-            try {
-                getActivity().getContentResolver().openInputStream(imageCapturePanUri);
+            try (InputStream stream = getActivity().getContentResolver().openInputStream(imageCapturePanUri)) {
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1359,8 +1356,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
             // nothing to reset for a cancelled PAN capture
         } else if (requestCode == REQUEST_PAN_GALLERY && resultCode == Activity.RESULT_OK) {
 
-            try {
-                getActivity().getContentResolver().openInputStream(data.getData());
+            try (InputStream stream = getActivity().getContentResolver().openInputStream(data.getData())) {
             } catch (IOException e) {
                 e.printStackTrace();
             }
