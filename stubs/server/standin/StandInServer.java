@@ -41,6 +41,8 @@ public class StandInServer {
     /** The whole state: the seed file's object, changed by the calls. */
     public JSONObject data;
     private int requests;
+    /** The decrypted fields of each call's latest request, by call. */
+    public final Map<String, Map<String, String>> lastFields = new HashMap<>();
 
     public StandInServer() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
@@ -110,6 +112,7 @@ public class StandInServer {
                 Object reply;
                 synchronized (this) {
                     requests++;
+                    lastFields.put(method, fields);
                     reply = call.answer(fields);
                 }
                 body = plainReplies.contains(method) ? reply.toString() : encrypt(reply.toString());

@@ -359,6 +359,15 @@ public class BaseActivity extends AppCompatActivity implements NetworkStateRecei
                     }
                 }
 
+                // Without a fix, the position saved last is the one geocoded, so that the address
+                // matches the coordinates that the request falls back on.
+                if (latitude == 0 || longitude == 0) {
+                    String[] saved = Validations.getSharedPreferences(this).getString("sp_location", "").split(",");
+                    if (saved.length >= 2) {
+                        latitude = Double.parseDouble(saved[0].trim());
+                        longitude = Double.parseDouble(saved[1].trim());
+                    }
+                }
                 Geocoder geocoder = new Geocoder(BaseActivity.this, Locale.US);
                 List<Address> addresses = null;
                 try {

@@ -391,6 +391,15 @@ public class DepositFragment extends Fragment implements LocationListener {
                     }
                 }
 
+                // Without a fix, the position saved last is the one geocoded, so that the address
+                // matches the coordinates that the request falls back on.
+                if (latitude == 0 || longitude == 0) {
+                    String[] saved = Validations.getSharedPreferences(getActivity()).getString("sp_location", "").split(",");
+                    if (saved.length >= 2) {
+                        latitude = Double.parseDouble(saved[0].trim());
+                        longitude = Double.parseDouble(saved[1].trim());
+                    }
+                }
                 // Locale.US gives English names, which the country check below relies on. Only one
                 // address is asked for.
                 Geocoder geocoder = new Geocoder(getActivity(), Locale.US);

@@ -1081,9 +1081,18 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
                         }
                     }
                 }
+                // Without a fix, the position saved last is the one geocoded, so that the address
+                // matches the coordinates that the request falls back on.
+                if (latitude == 0 || longitude == 0) {
+                    String[] saved = Validations.getSharedPreferences(getActivity()).getString("sp_location", "").split(",");
+                    if (saved.length >= 2) {
+                        latitude = Double.parseDouble(saved[0].trim());
+                        longitude = Double.parseDouble(saved[1].trim());
+                    }
+                }
                 Geocoder geocoder = new Geocoder(getActivity(), Locale.US);
-                // This uses whatever latitude and longitude hold. They stay 0 until a last known
-                // location has been read.
+                // This uses whatever latitude and longitude hold: a last known location, or else
+                // the saved one.
                 List<Address> addresses = null;
                 try {
                     addresses = geocoder.getFromLocation(latitude, longitude, 1);

@@ -58,7 +58,7 @@ public abstract class AppTestBase {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
             if (failure != null) throw failure;
-            return addresses;
+            return latitude == 0 && longitude == 0 ? Collections.emptyList() : addresses; // no address out at sea
         }
     }
 

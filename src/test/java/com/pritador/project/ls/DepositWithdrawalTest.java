@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pritador.project.ls.validations.Validations;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -130,6 +131,20 @@ public class DepositWithdrawalTest extends DepositTestBase {
             GeocoderAtHome.addresses.get(0).setCountryName(null);
             screen = launch(ActivityDepositWithdrawal.class);
         }
+    }
+
+    @Test
+    public void withoutAFixTheSavedPositionIsGeocoded() throws Exception {
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        Validations.getSharedPreferences(app).edit().putString("sp_location", "19.076,72.8777").commit();
+        openDeposit();
+        assertEquals("Maharashtra", server.lastFields.get("appmaintenancemode").get("state"));
+        assertEquals("Maharashtra", server.lastFields.get("paymentShowHide").get("state"));
+        click("Manual", R.id.ivRpPay);
+        type("Manual", R.id.etAmount, "1500");
+        click("Manual", R.id.mbDeposit);
+        assertEquals("Maharashtra", server.lastFields.get("rushPayManual").get("geo_state"));
     }
 
     @Test
