@@ -64,11 +64,13 @@ public class InstantWarliMyBidFragment extends Fragment {
     RetroApi retroApi;
     ProgressDialog progress;
     /**
-     * One list is kept for the fragment's whole life and refilled for each page instead of being
-     * replaced.
+     * The rows of the last reply. Each reply fills a new list, so the list that the adapter shows
+     * is never changed under it.
      */
     ArrayList<InstantWarliModel> trans_list = new ArrayList<>();
     private int offset = 0;
+    /** The start row asked for; it becomes offset once its page has loaded. */
+    private int requestedOffset = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -111,7 +113,7 @@ public class InstantWarliMyBidFragment extends Fragment {
                 String empId = Validations.getSharedPreferences(getActivity()).getString("sp_emp_id", null);
                 // Steps back one page of 10. Previous is made visible only by a page loaded with
                 // offset above 0, so a click from there lands on 0 or higher.
-                offset = offset - 10;
+                requestedOffset = offset - 10;
                 getTrasactionList(empId, "P");
             }
         });
@@ -121,7 +123,7 @@ public class InstantWarliMyBidFragment extends Fragment {
             public void onClick(View v) {
                 String empId = Validations.getSharedPreferences(getActivity()).getString("sp_emp_id", null);
                 // Next is shown only after a page returned 10 or more rows.
-                offset = offset + 10;
+                requestedOffset = offset + 10;
                 getTrasactionList(empId, "P");
             }
         });
@@ -175,7 +177,7 @@ public class InstantWarliMyBidFragment extends Fragment {
                 String empId = Validations.getSharedPreferences(getActivity()).getString("sp_emp_id", null);
                 // A new search always restarts at the first page, so an offset from an earlier
                 // date range is not carried into the new one.
-                offset = 0;
+                requestedOffset = 0;
                 getTrasactionList(empId, "P");
             }
         });
@@ -244,7 +246,7 @@ public class InstantWarliMyBidFragment extends Fragment {
             final Call<String> call = retroApi.instantWarliHistory(
                     MCrypt.bytesToHex(mCrypt.encrypt(id)).trim(),
                     MCrypt.bytesToHex(mCrypt.encrypt(status)).trim(),
-                    MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(offset))).trim(),
+                    MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(requestedOffset))).trim(),
                     MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(10))).trim(),
                     MCrypt.bytesToHex(mCrypt.encrypt(tvFromDate.getText().toString())).trim(),
                     MCrypt.bytesToHex(mCrypt.encrypt(tvToDate.getText().toString())).trim());
@@ -291,9 +293,9 @@ public class InstantWarliMyBidFragment extends Fragment {
                 EventBus.getDefault().post(new CheckSessionLogoutEvent());
 
             }
-            // Cleared before parsing so rows of the previous page do not pile up in the shared
-            // list.
-            trans_list.clear();
+            // A new list per reply, so rows of the previous page do not pile up and a reply that
+            // fails to parse leaves the adapter's list as it was.
+            trans_list = new ArrayList<>();
             // Any Code other than "200", including a missing key (optString gives ""), leaves the
             // list empty. That shows the empty message and hides Next.
             if(jsonObject.optString("Code").equals("200")){
@@ -303,8 +305,7 @@ public class InstantWarliMyBidFragment extends Fragment {
                     InstantWarliModel t1 = new InstantWarliModel();
                     JSONObject jObj = jsonArray.getJSONObject(i);
                     // getString/getInt throw JSONException on a missing or non-convertible field.
-                    // trans_list then keeps only the rows parsed so far, and sendToTrasaction is
-                    // not called.
+                    // The catch below then drops the whole page and the screen is not refreshed.
                     t1.setBazar_name(jObj.getString("bazar_name"));
                     t1.setTransaction_id(jObj.getString("transaction_id"));
                     t1.setRound_id(jObj.getInt("round_id"));
@@ -327,6 +328,7 @@ public class InstantWarliMyBidFragment extends Fragment {
     }
 
     private void sendToTrasaction(ArrayList<InstantWarliModel> trans_list) {
+        offset = requestedOffset;
         // A page of 10 or more rows means more may follow, so Next is shown; a shorter page is
         // treated as the last one. Previous depends only on whether offset is past the first page.
         if (trans_list.size() >= 10) {

@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -137,6 +139,29 @@ public class BidHistoriesTest extends AppTestBase {
         assertPage(win, R.id.rvTransaction, 3, false, false, "IWW101-06");
         search(win, "2024-01-01", "2024-01-31");
         assertPage(win, R.id.rvTransaction, 0, false, false, "No records found");
+    }
+
+    /** My Bid moved its offset on a page turn that failed (a later Previous asked for -10), and a reply with a broken
+     *  row emptied the adapter's list without telling it. */
+    @Test
+    public void myBidKeepsThePageShownWhenAReplyFailsOrHasABrokenRow() throws Exception {
+        signIn("101");
+        JSONObject histories = server.data.getJSONObject("histories");
+        JSONArray rows = histories.getJSONObject("instant_warli").getJSONArray("101");
+        for (int i = 0; i < 10; i++) rows.put(new JSONObject(rows.getJSONObject(0).toString()).put("status", "P"));
+        View myBid = tab(open(R.id.mbInstantWarliHistory), 2);
+        search(myBid, "2024-03-01", "2024-03-31");
+        tap(myBid, R.id.btnNext);
+        Object warli = histories.remove("instant_warli"); // the server fails the next request
+        tap(myBid, R.id.btnPrevious);
+        assertPage(myBid, R.id.rvTransaction, 3, true, false);
+        histories.put("instant_warli", warli);
+        tap(myBid, R.id.btnPrevious);
+        assertPage(myBid, R.id.rvTransaction, 10, false, true, "IWP101-03");
+
+        rows.getJSONObject(rows.length() - 10).remove("point"); // the fourth row of the first page
+        search(myBid, "2024-03-01", "2024-03-31");
+        assertPage(myBid, R.id.rvTransaction, 10, false, true, "IWP101-03");
     }
 
     @Test
