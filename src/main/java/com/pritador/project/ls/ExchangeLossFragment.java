@@ -58,6 +58,8 @@ public class ExchangeLossFragment extends Fragment {
     private TextView tvFromDate, tvToDate;
     private CalendarView cvFromDate, cvToDate;
     private int offset=0;
+    /** The start row asked for; it becomes offset once its page has loaded. */
+    private int requestedOffset=0;
     private ImageView ivSearch;
 
     @Override
@@ -101,14 +103,14 @@ public class ExchangeLossFragment extends Fragment {
             public void onClick(View v) {
                 // Page step and page size are both 10: offset 0 is the first page, and two Next
                 // taps give offset 20 (rows 21 to 30).
-                offset =offset-10;
+                requestedOffset = offset - 10;
                 exchangeHistoryApi();
             }
         });
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                offset = offset+10;
+                requestedOffset = offset + 10;
                 exchangeHistoryApi();
             }
         });
@@ -158,7 +160,7 @@ public class ExchangeLossFragment extends Fragment {
                 cvToDate.setVisibility(View.GONE);
                 // A new search always starts at the first page, whatever page the earlier range
                 // was on.
-                offset=0;
+                requestedOffset=0;
                 exchangeHistoryApi();
             }
         });
@@ -198,7 +200,7 @@ public class ExchangeLossFragment extends Fragment {
             final Call<String> call = retroApi.exchangeHistory(
                     MCrypt.bytesToHex(mcrypt.encrypt(user_id)).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt("los")).trim(),
-                    MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(offset))).trim(),
+                    MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(requestedOffset))).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(10))).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(tvFromDate.getText().toString())).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(tvToDate.getText().toString())).trim());
@@ -264,6 +266,7 @@ public class ExchangeLossFragment extends Fragment {
                 exchangeHistoryModel.setBetType(jsonObject1.getString("betType"));
                 exchangeHistoryModelArrayList.add(exchangeHistoryModel);
             }
+            offset = requestedOffset;
             // A full page of 10 means more rows may follow, so Next is offered. A shorter page is
             // treated as the last one. Previous appears only when offset is above 0. Example:
             // offset 20 with 7 rows shows Previous and hides Next.

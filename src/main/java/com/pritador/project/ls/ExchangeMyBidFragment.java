@@ -57,6 +57,8 @@ public class ExchangeMyBidFragment extends Fragment {
     private TextView tvFromDate, tvToDate;
     private CalendarView cvFromDate, cvToDate;
     private int offset=0;
+    /** The start row asked for; it becomes offset once its page has loaded. */
+    private int requestedOffset=0;
     private ImageView ivSearch;
 
     @Override
@@ -97,14 +99,14 @@ public class ExchangeMyBidFragment extends Fragment {
             public void onClick(View v) {
                 // Offset moves by 10, the same as the page size sent in each request. Offset 10
                 // means rows 11 to 20.
-                offset =offset-10;
+                requestedOffset = offset - 10;
                 exchangeHistoryApi();
             }
         });
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                offset = offset+10;
+                requestedOffset = offset + 10;
                 exchangeHistoryApi();
             }
         });
@@ -150,7 +152,7 @@ public class ExchangeMyBidFragment extends Fragment {
                 cvFromDate.setVisibility(View.GONE);
                 cvToDate.setVisibility(View.GONE);
                 // Offset goes back to 0 so a changed range is read from its first page.
-                offset=0;
+                requestedOffset=0;
                 exchangeHistoryApi();
             }
         });
@@ -189,7 +191,7 @@ public class ExchangeMyBidFragment extends Fragment {
             final Call<String> call = retroApi.exchangeHistory(
                     MCrypt.bytesToHex(mcrypt.encrypt(user_id)).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt("bet")).trim(),
-                    MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(offset))).trim(),
+                    MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(requestedOffset))).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(10))).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(tvFromDate.getText().toString())).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(tvToDate.getText().toString())).trim());
@@ -253,6 +255,7 @@ public class ExchangeMyBidFragment extends Fragment {
                 exchangeHistoryModel.setBetType(jsonObject1.getString("betType"));
                 exchangeHistoryModelArrayList.add(exchangeHistoryModel);
             }
+            offset = requestedOffset;
             // Next is shown only after a full page of 10 rows, and Previous only when offset is
             // above 0. Example: offset 0 with 10 rows shows Next only; offset 10 with 3 rows shows
             // Previous only.

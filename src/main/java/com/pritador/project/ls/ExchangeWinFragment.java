@@ -57,6 +57,8 @@ public class ExchangeWinFragment extends Fragment {
      * limit, and search resets it to 0.
      */
     private int offset = 0;
+    /** The start row asked for; it becomes offset once its page has loaded. */
+    private int requestedOffset = 0;
     private TextView tvFromDate,tvToDate, info_tv;
     private CalendarView cvFromDate, cvToDate;
     private ImageView ivSearch;
@@ -99,7 +101,7 @@ public class ExchangeWinFragment extends Fragment {
             public void onClick(View v) {
                 // Steps back one page. Once a page has loaded, exchangeHistoryApiResponse hides
                 // this button whenever offset is 0.
-                offset = offset - 10;
+                requestedOffset = offset - 10;
                 exchangeHistoryApi();
             }
         });
@@ -109,7 +111,7 @@ public class ExchangeWinFragment extends Fragment {
             public void onClick(View v) {
                 // Steps forward one page. Once a page has loaded, this button is visible only
                 // after a full page of 10 rows.
-                offset = offset + 10;
+                requestedOffset = offset + 10;
                 exchangeHistoryApi();
             }
         });
@@ -160,7 +162,7 @@ public class ExchangeWinFragment extends Fragment {
                 cvFromDate.setVisibility(View.GONE);
                 cvToDate.setVisibility(View.GONE);
                 // A new date range always starts again from the first page.
-                offset=0;
+                requestedOffset=0;
                 exchangeHistoryApi();
             }
         });
@@ -202,7 +204,7 @@ public class ExchangeWinFragment extends Fragment {
 
             // The page size 10 must stay equal to the step used by Previous and Next and to the
             // size test in exchangeHistoryApiResponse.
-            retroApi.exchangeHistory(MCrypt.bytesToHex(mCrypt.encrypt(token)).trim(), MCrypt.bytesToHex(mCrypt.encrypt("win")).trim(), MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(offset))).trim()
+            retroApi.exchangeHistory(MCrypt.bytesToHex(mCrypt.encrypt(token)).trim(), MCrypt.bytesToHex(mCrypt.encrypt("win")).trim(), MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(requestedOffset))).trim()
                     , MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(10))).trim(), MCrypt.bytesToHex(mCrypt.encrypt(tvFromDate.getText().toString())).trim()
                     , MCrypt.bytesToHex(mCrypt.encrypt(tvToDate.getText().toString())).trim()).enqueue(new Callback<String>() {
                 @Override
@@ -267,6 +269,7 @@ public class ExchangeWinFragment extends Fragment {
                 model.setBetTime(obj.getString("created"));
                 transaction_list.add(model);
             }
+            offset = requestedOffset;
             // Only a full page counts as "more may exist". With 20 rows in total, the third page
             // comes back empty and hides Next.
             if (transaction_list.size()>=10){

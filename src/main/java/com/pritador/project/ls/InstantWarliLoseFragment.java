@@ -64,6 +64,8 @@ public class InstantWarliLoseFragment extends Fragment {
     RetroApi retroApi;
     ProgressDialog progress;
     private int offset = 0;
+    /** The start row asked for; it becomes offset once its page has loaded. */
+    private int requestedOffset = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -103,7 +105,7 @@ public class InstantWarliLoseFragment extends Fragment {
                 String empId = Validations.getSharedPreferences(getActivity()).getString("sp_emp_id", null);
                 // Steps back one page of 10. Previous is made visible only by a page loaded with
                 // offset above 0, so a click from there lands on 0 or higher.
-                offset = offset - 10;
+                requestedOffset = offset - 10;
                 getTrasactionList(empId, "L");
             }
         });
@@ -113,7 +115,7 @@ public class InstantWarliLoseFragment extends Fragment {
             public void onClick(View v) {
                 String empId = Validations.getSharedPreferences(getActivity()).getString("sp_emp_id", null);
                 // Next is shown only after a page returned 10 or more rows.
-                offset = offset + 10;
+                requestedOffset = offset + 10;
                 getTrasactionList(empId, "L");
             }
         });
@@ -167,7 +169,7 @@ public class InstantWarliLoseFragment extends Fragment {
                 String empId = Validations.getSharedPreferences(getActivity()).getString("sp_emp_id", null);
                 // A new search always restarts at the first page, so an offset from an earlier
                 // date range is not carried into the new one.
-                offset = 0;
+                requestedOffset = 0;
                 getTrasactionList(empId, "L");
             }
         });
@@ -235,7 +237,7 @@ public class InstantWarliLoseFragment extends Fragment {
             final Call<String> call = retroApi.instantWarliHistory(
                     MCrypt.bytesToHex(mCrypt.encrypt(id)).trim(),
                     MCrypt.bytesToHex(mCrypt.encrypt(status)).trim(),
-                    MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(offset))).trim(),
+                    MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(requestedOffset))).trim(),
                     MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(10))).trim(),
                     MCrypt.bytesToHex(mCrypt.encrypt(tvFromDate.getText().toString())).trim(),
                     MCrypt.bytesToHex(mCrypt.encrypt(tvToDate.getText().toString())).trim());
@@ -316,6 +318,7 @@ public class InstantWarliLoseFragment extends Fragment {
     }
 
     private void sendToTrasaction(ArrayList<InstantWarliModel> trans_list) {
+        offset = requestedOffset;
         // A page of 10 or more rows means more may follow, so Next is shown; a shorter page is
         // treated as the last one. Previous depends only on whether offset is past the first page.
         if (trans_list.size() >= 10) {

@@ -56,6 +56,8 @@ public class InstantWarliWinFragment extends Fragment {
      * initCall, and a new search resets it to 0.
      */
     private int offset = 0;
+    /** The start row asked for; it becomes offset once its page has loaded. */
+    private int requestedOffset = 0;
     private LinearLayoutManager linearLayoutManager;
     RetroApi retroApi;
     private ViewDialoque viewDialoque;
@@ -102,7 +104,7 @@ public class InstantWarliWinFragment extends Fragment {
                 String userId = sp.getString("sp_emp_id", null);
                 // Steps back one page of 10 and keeps whatever date range the text views currently
                 // show.
-                offset = offset - 10;
+                requestedOffset = offset - 10;
                 getTrasactionList(userId,"W");
             }
         });
@@ -113,7 +115,7 @@ public class InstantWarliWinFragment extends Fragment {
                 String userId = sp.getString("sp_emp_id", null);
                 // Next is visible only after a full page of 10 came back (see sendToTrasaction),
                 // so this moves forward by exactly one page.
-                offset = offset + 10;
+                requestedOffset = offset + 10;
                 getTrasactionList(userId,"W");
 
             }
@@ -171,7 +173,7 @@ public class InstantWarliWinFragment extends Fragment {
                 cvToDate.setVisibility(View.GONE);
                 SharedPreferences sp = Validations.getSharedPreferences(getActivity());
                 String userId = sp.getString("sp_emp_id", null);
-                offset = 0;
+                requestedOffset = 0;
                 getTrasactionList(userId,"W");
 
             }
@@ -232,7 +234,7 @@ public class InstantWarliWinFragment extends Fragment {
             Call<String> call = retroApi.instantWarliHistory(
                     MCrypt.bytesToHex(mcrypt.encrypt(userId)).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(order)).trim(),
-                    MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(offset))).trim(),
+                    MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(requestedOffset))).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(10))).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(tvFromDate.getText().toString())).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(tvToDate.getText().toString())).trim());
@@ -319,6 +321,7 @@ public class InstantWarliWinFragment extends Fragment {
      * 0. For example, offset 20 with 4 rows shows Previous and hides Next.
      */
     private void sendToTrasaction(ArrayList<InstantWarliModel> transactionModelArrayList) {
+        offset = requestedOffset;
 
         if (transactionModelArrayList.size() >= 10) {
             if (offset > 0) {

@@ -61,6 +61,8 @@ public class LotteryMyBidFragment extends Fragment {
      * Start row of the current page, moved in steps of 10 and set back to 0 by a new search.
      */
     private int offset = 0;
+    /** The start row asked for; it becomes offset once its page has loaded. */
+    private int requestedOffset = 0;
     private Button btnPrevious, btnNext;
 
 
@@ -115,7 +117,7 @@ public class LotteryMyBidFragment extends Fragment {
         btnPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                offset -= 10;
+                requestedOffset = offset - 10;
                 lotteryHistoryApi();
             }
         });
@@ -123,7 +125,7 @@ public class LotteryMyBidFragment extends Fragment {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                offset += 10;
+                requestedOffset = offset + 10;
                 lotteryHistoryApi();
             }
         });
@@ -170,7 +172,7 @@ public class LotteryMyBidFragment extends Fragment {
             public void onClick(View v) {
                 cvFromDate.setVisibility(View.GONE);
                 cvToDate.setVisibility(View.GONE);
-                offset = 0;
+                requestedOffset = 0;
                 lotteryHistoryApi();
             }
         });
@@ -212,7 +214,7 @@ public class LotteryMyBidFragment extends Fragment {
             // This type value is what separates this request from the one sent by
             // LotteryLossFragment.
             String type = MCrypt.bytesToHex(mcrypt.encrypt("bet")).trim();
-            String offset_start = MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(offset))).trim();
+            String offset_start = MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(requestedOffset))).trim();
             // Page size; it has to match the steps of 10 in the Previous and Next handlers and the
             // size check in lotteryHistoryApiResponse.
             String offset_increment = MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(10))).trim();
@@ -277,6 +279,7 @@ public class LotteryMyBidFragment extends Fragment {
                 data.setTransactionId(jsonObject1.getString("transactionId"));
                 mData.add(data);
             }
+            offset = requestedOffset;
             // A full page means more rows may follow. If the range holds exactly 10 rows, Next
             // still shows; the next page then comes back empty and hides it.
             if (mData.size() >= 10) {

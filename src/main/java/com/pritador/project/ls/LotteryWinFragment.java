@@ -55,6 +55,8 @@ public class LotteryWinFragment extends Fragment {
      * request, and a search resets it to 0.
      */
     private int offset=0;
+    /** The start row asked for; it becomes offset once its page has loaded. */
+    private int requestedOffset=0;
     private TextView tvFromDate,tvToDate;
     private CalendarView cvFromDate,cvToDate;
     private ImageView ivSearch;
@@ -95,7 +97,7 @@ public class LotteryWinFragment extends Fragment {
             public void onClick(View v) {
                 // This goes back one page of 10. The button is visible only while offset is above
                 // 0.
-                offset-=10;
+                requestedOffset = offset - 10;
                 lotteryHistoryApi ();
             }
         });
@@ -104,7 +106,7 @@ public class LotteryWinFragment extends Fragment {
             public void onClick(View v) {
                 // This goes forward one page. The button is visible only after a full page of 10
                 // rows came back.
-                offset+=10;
+                requestedOffset = offset + 10;
                 lotteryHistoryApi ();
             }
         });
@@ -151,7 +153,7 @@ public class LotteryWinFragment extends Fragment {
                 cvFromDate.setVisibility(View.GONE);
                 cvToDate.setVisibility(View.GONE);
                 // A new search always starts again from the first page.
-                offset=0;
+                requestedOffset=0;
                 lotteryHistoryApi ();
             }
         });
@@ -196,7 +198,7 @@ public class LotteryWinFragment extends Fragment {
             retroApi.lotteryHistory(
                     MCrypt.bytesToHex(mcrypt.encrypt(Id)).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt("win")).trim(),
-                    MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(offset))).trim(),
+                    MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(requestedOffset))).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(10))).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(tvFromDate.getText().toString())).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(tvToDate.getText().toString())).trim()).enqueue(new Callback<String>() {
@@ -254,6 +256,7 @@ public class LotteryWinFragment extends Fragment {
                 winArrayList.add(winTransactionModel);
             }
 
+            offset = requestedOffset;
             // A full page is taken to mean more rows may follow, so Next is shown; a short page
             // hides it. Previous depends only on offset. For example, offset 20 with 4 rows shows
             // Previous and hides Next.
