@@ -138,7 +138,7 @@ public class ExchangeLossFragment extends Fragment {
                 // CalendarView months start at 0, so month + 1 is sent: month index 0 becomes "01"
                 // and day 5 becomes "05". This keeps the text in the same yyyy-MM-dd form that
                 // initComponent writes.
-                @SuppressLint("DefaultLocale") final String selectedDate = year + "-" + String.format(Locale.getDefault(), "%02d",(month+1)) + "-" + String.format(Locale.getDefault(), "%02d",dayOfMonth);
+                @SuppressLint("DefaultLocale") final String selectedDate = year + "-" + String.format(Locale.US, "%02d",(month+1)) + "-" + String.format(Locale.US, "%02d",dayOfMonth);
                 tvFromDate.setText(selectedDate);
                 // Picking a date only updates the text. Nothing is requested until search is
                 // tapped.
@@ -148,7 +148,7 @@ public class ExchangeLossFragment extends Fragment {
         cvToDate.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
-                @SuppressLint("DefaultLocale") final String selectedDate = year + "-" + String.format(Locale.getDefault(), "%02d",(month+1)) + "-" + String.format(Locale.getDefault(), "%02d",dayOfMonth);
+                @SuppressLint("DefaultLocale") final String selectedDate = year + "-" + String.format(Locale.US, "%02d",(month+1)) + "-" + String.format(Locale.US, "%02d",dayOfMonth);
                 tvToDate.setText(selectedDate);
                 cvToDate.setVisibility(View.GONE);
             }
@@ -175,7 +175,7 @@ public class ExchangeLossFragment extends Fragment {
         tvFromDate=view.findViewById(R.id.tvFromDate);
         tvToDate=view.findViewById(R.id.tvToDate);
         final Date date = new Date();
-        final SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        final SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         final String finalTime = newFormat.format(date);
         // Both ends of the range start as today's date in yyyy-MM-dd, the format the calendar
         // listeners also produce.

@@ -132,7 +132,7 @@ public class ExchangeMyBidFragment extends Fragment {
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
                 // CalendarView months are 0-based, hence month + 1: month index 11 gives "12" and
                 // day 9 gives "09". The result is yyyy-MM-dd, as in initComponent.
-                @SuppressLint("DefaultLocale") final String selectedDate = year + "-" + String.format(Locale.getDefault(), "%02d",(month+1)) + "-" + String.format(Locale.getDefault(), "%02d",dayOfMonth);
+                @SuppressLint("DefaultLocale") final String selectedDate = year + "-" + String.format(Locale.US, "%02d",(month+1)) + "-" + String.format(Locale.US, "%02d",dayOfMonth);
                 tvFromDate.setText(selectedDate);
                 // A chosen date is only written to the text. The search icon sends the request.
                 cvFromDate.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class ExchangeMyBidFragment extends Fragment {
         cvToDate.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
-                @SuppressLint("DefaultLocale") final String selectedDate = year + "-" + String.format(Locale.getDefault(), "%02d",(month+1)) + "-" + String.format(Locale.getDefault(), "%02d",dayOfMonth);
+                @SuppressLint("DefaultLocale") final String selectedDate = year + "-" + String.format(Locale.US, "%02d",(month+1)) + "-" + String.format(Locale.US, "%02d",dayOfMonth);
                 tvToDate.setText(selectedDate);
                 cvToDate.setVisibility(View.GONE);
             }
@@ -167,7 +167,7 @@ public class ExchangeMyBidFragment extends Fragment {
         tvFromDate=view.findViewById(R.id.tvFromDate);
         tvToDate=view.findViewById(R.id.tvToDate);
         final Date date = new Date();
-        final SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        final SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         final String finalTime = newFormat.format(date);
         // Both range ends default to today's date in yyyy-MM-dd.
         tvFromDate.setText(finalTime);

@@ -141,7 +141,7 @@ public class ExchangeWinFragment extends Fragment {
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
                 // CalendarView months are 0-based, so month 0 with day 5 gives "-01-05", which
                 // matches the yyyy-MM-dd defaults.
-                String date = year+"-"+String.format(Locale.getDefault(),"%02d",month+1)+"-"+String.format(Locale.getDefault(),"%02d",dayOfMonth);
+                String date = year+"-"+String.format(Locale.US,"%02d",month+1)+"-"+String.format(Locale.US,"%02d",dayOfMonth);
                 tvFromDate.setText(date);
                 cvFromDate.setVisibility(View.GONE);
             }
@@ -150,7 +150,7 @@ public class ExchangeWinFragment extends Fragment {
         cvToDate.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
-                String date = year+"-"+String.format(Locale.getDefault(),"%02d",month+1)+"-"+String.format(Locale.getDefault(),"%02d",dayOfMonth);
+                String date = year+"-"+String.format(Locale.US,"%02d",month+1)+"-"+String.format(Locale.US,"%02d",dayOfMonth);
                 tvToDate.setText(date);
                 cvToDate.setVisibility(View.GONE);
             }
@@ -180,7 +180,7 @@ public class ExchangeWinFragment extends Fragment {
         // Both dates default to today in the same pattern as picked dates, so searching without
         // picking asks for a one-day range.
         Date c = new Date();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String todayDate = df.format(c);
         tvFromDate.setText(todayDate);
         tvToDate.setText(todayDate);

@@ -154,7 +154,7 @@ public class InstantWarliMyBidFragment extends Fragment {
                 // CalendarView months are zero-based, hence month+1. Month 0 and day 5 become "01"
                 // and "05", matching the yyyy-MM-dd text set in initComponent, which is sent to
                 // the server as-is.
-                String selectedDate = year +"-"+ String.format(Locale.getDefault(), "%02d", (month+1))+"-"+String.format(Locale.getDefault(), "%02d", dayOfMonth);
+                String selectedDate = year +"-"+ String.format(Locale.US, "%02d", (month+1))+"-"+String.format(Locale.US, "%02d", dayOfMonth);
                 tvFromDate.setText(selectedDate);
                 cvFromDate.setVisibility(View.GONE);
             }
@@ -163,7 +163,7 @@ public class InstantWarliMyBidFragment extends Fragment {
         cvToDate.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
-                String selectedDate = year +"-"+ String.format(Locale.getDefault(), "%02d", (month+1))+"-"+String.format(Locale.getDefault(), "%02d", dayOfMonth);
+                String selectedDate = year +"-"+ String.format(Locale.US, "%02d", (month+1))+"-"+String.format(Locale.US, "%02d", dayOfMonth);
                 tvToDate.setText(selectedDate);
                 cvToDate.setVisibility(View.GONE);
             }
@@ -198,7 +198,7 @@ public class InstantWarliMyBidFragment extends Fragment {
         Date todaysDate = new Date();
         // Both range ends start at today, in the same yyyy-MM-dd form the calendar listeners
         // write.
-        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(todaysDate);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(todaysDate);
 
         tvFromDate.setText(date);
         tvToDate.setText(date);

@@ -147,8 +147,8 @@ public class InstantWarliWinFragment extends Fragment {
         // to match the yyyy-MM-dd text from initComponent, e.g. month 2, day 7 becomes "-03-07".
         cvFromDate.setOnDateChangeListener((view, year, month, dayOfMonth) -> {
             String selectedDate = year + "-"
-                    + String.format(Locale.getDefault(), "%02d", (month + 1)) + "-"
-                    + String.format(Locale.getDefault(), "%02d", (dayOfMonth));
+                    + String.format(Locale.US, "%02d", (month + 1)) + "-"
+                    + String.format(Locale.US, "%02d", (dayOfMonth));
             // Picking a date only updates the text. No request is sent until ivSearch is tapped.
             tvFromDate.setText(selectedDate);
             cvFromDate.setVisibility(View.GONE);
@@ -157,8 +157,8 @@ public class InstantWarliWinFragment extends Fragment {
 
         cvToDate.setOnDateChangeListener((view, year, month, dayOfMonth) -> {
             String selectedDate = year + "-"
-                    + String.format(Locale.getDefault(), "%02d", (month + 1)) + "-"
-                    + String.format(Locale.getDefault(), "%02d", (dayOfMonth));
+                    + String.format(Locale.US, "%02d", (month + 1)) + "-"
+                    + String.format(Locale.US, "%02d", (dayOfMonth));
             tvToDate.setText(selectedDate);
             cvToDate.setVisibility(View.GONE);
 
@@ -192,7 +192,7 @@ public class InstantWarliWinFragment extends Fragment {
         tvToDate = view.findViewById(R.id.tvToDate);
         // Both ends default to today in yyyy-MM-dd, so the first search covers a single day.
         Date c = new Date();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String formattedDate = df.format(c);
         tvFromDate.setText(formattedDate);
         tvToDate.setText(formattedDate);

@@ -142,7 +142,7 @@ public class LotteryLossFragment extends Fragment {
         cvFromDate.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
-                String sDate = year + "-" + String.format(Locale.getDefault(),"%02d",month + 1) + "-" + String.format(Locale.getDefault(),"%02d",dayOfMonth);
+                String sDate = year + "-" + String.format(Locale.US,"%02d",month + 1) + "-" + String.format(Locale.US,"%02d",dayOfMonth);
                 // Picking a date only updates the text; nothing is fetched until the search icon
                 // is tapped.
                 tvFromDate.setText(""+sDate);
@@ -153,7 +153,7 @@ public class LotteryLossFragment extends Fragment {
         cvToDate.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
-                String sDate = year + "-" + String.format(Locale.getDefault(),"%02d",month + 1) + "-" + String.format(Locale.getDefault(),"%02d",dayOfMonth);
+                String sDate = year + "-" + String.format(Locale.US,"%02d",month + 1) + "-" + String.format(Locale.US,"%02d",dayOfMonth);
                 tvToDate.setText(""+sDate);
                 cvToDate.setVisibility(View.GONE);
             }
@@ -180,7 +180,7 @@ public class LotteryLossFragment extends Fragment {
         tvToDate = view.findViewById(R.id.tvToDate);
         // Both ends of the range start as today's date, so the first search covers one day.
         Date calenderDate = new Date();
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String cDate = dateFormat.format(calenderDate);
         tvFromDate.setText(cDate);
         tvToDate.setText(cDate);

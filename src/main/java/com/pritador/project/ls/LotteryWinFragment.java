@@ -134,7 +134,7 @@ public class LotteryWinFragment extends Fragment {
                 // CalendarView months are zero-based, so 1 is added. Month 0, day 5 gives
                 // "-01-05", matching the yyyy-MM-dd text set in initComponent. The text is sent as
                 // the date filter.
-                String date = String.valueOf(year) + "-" + String.format(Locale.getDefault(), "%02d", (month + 1)) + "-" + String.format(Locale.getDefault(), "%02d", dayOfMonth);
+                String date = String.valueOf(year) + "-" + String.format(Locale.US, "%02d", (month + 1)) + "-" + String.format(Locale.US, "%02d", dayOfMonth);
                 tvFromDate.setText(date);
                 cvFromDate.setVisibility(View.GONE);
             }
@@ -142,7 +142,7 @@ public class LotteryWinFragment extends Fragment {
         cvToDate.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-                String date = String.valueOf(year) + "-" + String.format(Locale.getDefault(), "%02d", (month+1)) + "-" + String.format(Locale.getDefault(), "%02d", dayOfMonth);
+                String date = String.valueOf(year) + "-" + String.format(Locale.US, "%02d", (month+1)) + "-" + String.format(Locale.US, "%02d", dayOfMonth);
                 tvToDate.setText(date);
                 cvToDate.setVisibility(View.GONE);
             }
@@ -170,7 +170,7 @@ public class LotteryWinFragment extends Fragment {
         // Both dates default to today. No request is made here; the list fills only after a search
         // or a paging click.
         Date today = new Date();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String currentDate = dateFormat.format(today);
         tvFromDate.setText(currentDate);
         tvToDate.setText(currentDate);

@@ -164,6 +164,25 @@ public class BidHistoriesTest extends AppTestBase {
         assertPage(myBid, R.id.rvTransaction, 10, false, true, "IWP101-03");
     }
 
+    /** Under a locale with digits of its own, the dates went to the server in those digits. */
+    @Test
+    public void myBidDatesAreWrittenInLatinDigitsUnderAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            signIn("101");
+            int[][] screens = {{R.id.mbInstantWarliHistory, R.id.rvTransaction}, {R.id.mbLotteryHistory, R.id.rvLotteryTransaction}};
+            for (int[] each : screens) {
+                View myBid = tab(open(each[0]), 2);
+                assertEquals(Arrays.asList(TODAY, TODAY), visibleTexts(myBid).subList(0, 2));
+                search(myBid, "2024-03-01", "2024-03-31");
+                assertTrue(rows(myBid, each[1]) > 0);
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void instantWarliTabsWithoutStoredUserSayIdNotFound() {
         FragmentActivity screen = open(R.id.mbInstantWarliHistory);
