@@ -13,6 +13,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritador.project.ls.Adapter.AdapterTutorials;
+import com.pritador.project.ls.DataModel.TutorialsModel;
 import com.pritador.project.ls.paymero.LiveResultActivity;
 import com.pritador.project.ls.validations.Validations;
 
@@ -20,6 +25,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /** Issue 4: the profile menu on the home and the screens that it opens. */
@@ -74,6 +81,29 @@ public class ProfileMenuTest extends AppTestBase {
 
         Activity tutorials = launch(ActivityTutorials.class);
         assertNull(shadowOf((WebView) tutorials.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** A category's row rebound to another category kept the first one's videos and its open state. */
+    @Test
+    public void aTutorialsRowReboundToAnotherCategoryShowsThatCategoryClosed() throws Exception {
+        signIn("101");
+        Activity tutorials = launch(ActivityTutorials.class);
+        LinkedHashMap<String, ArrayList<TutorialsModel>> videos = new LinkedHashMap<>();
+        RecyclerView list = tutorials.findViewById(R.id.rvTutorials);
+        list.setLayoutManager(new LinearLayoutManager(tutorials));
+        list.setAdapter(new AdapterTutorials(tutorials, videos));
+        for (String category : new String[]{"Offers", "Betting"}) {
+            TutorialsModel video = new TutorialsModel();
+            video.setVideo_heading(category + " video");
+            video.setVideo_link("https://tutorials.example/" + category);
+            videos.clear();
+            videos.put(category, new ArrayList<>(List.of(video)));
+            list.getAdapter().notifyDataSetChanged();
+            shadowOf(tutorials.getMainLooper()).idle();
+            assertEquals(List.of(category), visibleTexts(list));
+            list.getChildAt(0).findViewById(R.id.llTutorialsContainer).performClick();
+            assertEquals(List.of(category, category + " video"), visibleTexts(list));
+        }
     }
 
     @Test

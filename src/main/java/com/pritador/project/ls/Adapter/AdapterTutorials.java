@@ -46,6 +46,12 @@ public class AdapterTutorials extends RecyclerView.Adapter<AdapterTutorials.Recy
 
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
+        // A holder that last showed another category drops that category's videos and open state.
+        if (!holder.tvCategoryName.getText().toString().equals(data_map.keySet().toArray()[position].toString())) {
+            holder.llTutorialsWebViewContainer.removeAllViews();
+            holder.llTutorialsWebViewContainer.setVisibility(View.GONE);
+            holder.ivExpand.setImageResource(R.drawable.plus_sign);
+        }
         // keySet().toArray() builds a new array on every call, so each lookup costs time linear in
         // the number of categories.
         holder.tvCategoryName.setText(data_map.keySet().toArray()[position].toString());
@@ -175,7 +181,7 @@ public class AdapterTutorials extends RecyclerView.Adapter<AdapterTutorials.Recy
             }
         });
 
-        // Video views are added only once per holder
+        // Video views are added only once per holder and category
         switch (data_map.keySet().toArray()[position].toString()){
             // A container that already has children returns out of onBindViewHolder, so videos are
             // never added twice. The label, icon and click listener are set before this point and
