@@ -124,7 +124,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
 
     TextView tvUpiVerifySupport;
 
-    CoordinatorLayout linearLayout1;
+    CoordinatorLayout coordinatorLayout;
 
     ArrayAdapter<String> arrayAdapter1;
 
@@ -272,7 +272,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
         tvContactSupportKYC = v.findViewById(R.id.tvContactSupportKYC);
         tvUpiVerifySupport = v.findViewById(R.id.tvUpiVerifySupport);
 
-        linearLayout1 = v.findViewById(R.id.co_ordinator_with);
+        coordinatorLayout = v.findViewById(R.id.co_ordinator_with);
 
 
 
@@ -652,7 +652,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT
         );
-        popupWindow.showAtLocation(linearLayout1, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(coordinatorLayout, Gravity.CENTER, 0, 0);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
