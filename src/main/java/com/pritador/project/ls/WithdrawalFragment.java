@@ -260,7 +260,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
         stateStringList.add("PAYTM");
         stateStringList.add("BHIM");
 
-        parentLO = (CoordinatorLayout) v.findViewById(R.id.co_ordinator_with);
+        parentLO = v.findViewById(R.id.co_ordinator_with);
         sharedPreferences.getString("sp_emp_id", null);
 
         amount_edt_text = v.findViewById(R.id.edit_amount_edt_withdraw);
@@ -315,7 +315,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                     AlertDialog.Builder builder;
                     builder = new AlertDialog.Builder(getActivity());
                     View customLayout = getLayoutInflater().inflate(R.layout.kyc_verify_alert_dialog, null);
-                    TextView textKyc = ((TextView) customLayout.findViewById(R.id.tvDialogText));
+                    TextView textKyc = customLayout.findViewById(R.id.tvDialogText);
                     textKyc.setText(R.string.kyc_verify_upi_alert_string);
                     Button btnOk = customLayout.findViewById(R.id.btnOk);
                     btnOk.setOnClickListener(new View.OnClickListener() {
@@ -644,8 +644,8 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
     private void showPopup(String getError) {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.my_dialoguewith, null);
-        Button btnOk = (Button) popupView.findViewById(R.id.buttonOk);
-        TextView textView = (TextView) popupView.findViewById(R.id.success_text_dialogue);
+        Button btnOk = popupView.findViewById(R.id.buttonOk);
+        TextView textView = popupView.findViewById(R.id.success_text_dialogue);
         textView.setText("WithDraw Request");
         popupWindow = new PopupWindow(
                 popupView,

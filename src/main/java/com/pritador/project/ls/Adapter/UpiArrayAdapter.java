@@ -31,7 +31,7 @@ private LayoutInflater mInflater;
             holder = new ViewHolder();
 
             convertView = mInflater.inflate(R.layout.upi_array_adapter_row, parent, false);
-            holder.tvUpi_id = (TextView) convertView.findViewById(R.id.upi_id);
+            holder.tvUpi_id = convertView.findViewById(R.id.upi_id);
             convertView.setTag(holder);
 
         } else {
