@@ -974,7 +974,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                                 String upiId = null;
                                 // Bank fields and UPI are filled only on Code 200. Otherwise upiId
                                 // stays null and upiVerified keeps its earlier value.
-                                if (Integer.valueOf(responseData.getInt("Code")).equals(200)) {
+                                if (responseData.getInt("Code") == 200) {
                                     JSONObject data = responseData.getJSONObject("data");
                                     edt_account_holder_name.setText(new String(mcrypt.decrypt(data.getString("account_holder_name"))).trim());
                                     edt_account_number.setText(new String(mcrypt.decrypt(data.getString("account_number"))).trim());
