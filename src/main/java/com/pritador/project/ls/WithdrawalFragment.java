@@ -630,11 +630,10 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
         // Reset to "0" before the request, so withdraw() never compares against a balance left
         // from before.
         wallets_with.setText("0");
-        String shh_userid = userid;
 
-        if (Validations.isValidString(shh_userid)) {
+        if (Validations.isValidString(userid)) {
             try {
-                initCallWallet(shh_userid);
+                initCallWallet(userid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -694,8 +693,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
 
     }
 
-    private void initCallWallet(String userid) {
-        String userId = userid;
+    private void initCallWallet(String userId) {
         try {
             viewDialoque.showDialog();
             MCrypt mcrypt = new MCrypt();
