@@ -2161,7 +2161,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                     llEnterAmount.setVisibility(View.VISIBLE);
                 }
             } else if (jsonObject.getString("status").equals("201")) {
-                Validations.showToast(getActivity(), jsonObject.getString("message"), 1);
+                Validations.showToast(getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG);
                 upiVerified = false;
                 if (!kycPending) {
                     llWithdrawCancel.setVisibility(View.GONE);
