@@ -1500,21 +1500,21 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
         try {
             SharedPreferences sp = Validations.getSharedPreferences(getActivity());
             String userid = sp.getString("sp_emp_id",null);
-            String deviceid = Validations.getMacAddress(getActivity());
-            String macid = sp.getString("sp_emp_contact",null);
-            String serialId = Validations.getDeviceId(getActivity());
+            String macid = Validations.getMacAddress(getActivity());
+            String mobile = sp.getString("sp_emp_contact",null);
+            String deviceId = Validations.getDeviceId(getActivity());
             // All four values must pass isValidString. If any fails, the method returns before
-            // showing the dialog and no withdrawal is attempted. deviceid is read from
-            // getMacAddress and macid from sp_emp_contact, and they are sent in that order.
-            if (!Validations.isValidString(userid, deviceid, macid,serialId)) {
+            // showing the dialog and no withdrawal is attempted. macid is read from
+            // getMacAddress and mobile from sp_emp_contact, and they are sent in that order.
+            if (!Validations.isValidString(userid, macid, mobile,deviceId)) {
                 return;
             }
         viewDialoque.showDialog();
         MCrypt mcrypt = new MCrypt();
         retroApi.checkMacAddress(MCrypt.bytesToHex(mcrypt.encrypt(userid)).trim(),
-                MCrypt.bytesToHex(mcrypt.encrypt(deviceid)).trim(),
                 MCrypt.bytesToHex(mcrypt.encrypt(macid)).trim(),
-                MCrypt.bytesToHex(mcrypt.encrypt(serialId)).trim()
+                MCrypt.bytesToHex(mcrypt.encrypt(mobile)).trim(),
+                MCrypt.bytesToHex(mcrypt.encrypt(deviceId)).trim()
               ).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
