@@ -2072,8 +2072,8 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         MCrypt mcrypt = new MCrypt();
-                        byte[] encData = mcrypt.decrypt(response.body());
-                        String resData = new String(encData).trim();
+                        byte[] decrypt = mcrypt.decrypt(response.body());
+                        String resData = new String(decrypt).trim();
                         withdrawalLimitApiResponse(resData);
                     } catch (Exception e) {
                         e.printStackTrace();
