@@ -1210,12 +1210,12 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                             String responseData = response.body();
                             byte[] decrypt = mcrypt.decrypt(responseData);
                             JSONObject response1 = new JSONObject(new String(decrypt).trim());
-                            JSONArray stringBank = response1.getJSONArray("data");
+                            JSONArray banks = response1.getJSONArray("data");
                             // Each non-empty bankname overwrites the previous one, so the last
                             // non-empty entry in data wins.
-                            for (int i = 0; i < stringBank.length(); i++) {
-                                JSONObject banklistObtain = stringBank.getJSONObject(i);
-                                String bankString = banklistObtain.getString("bankname");
+                            for (int i = 0; i < banks.length(); i++) {
+                                JSONObject bank = banks.getJSONObject(i);
+                                String bankString = bank.getString("bankname");
                                 if (!bankString.equals("")) {
                                     edt_bank_name.setText(bankString);
                                     Validations.hasTextLayout(edt_bank_name, "Please enter bank name");
