@@ -174,7 +174,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
     LinearLayout llUpi, llKycVerifyUpiNewUser;
     TextInputEditText txtUpiId;
     private boolean upiVerified;
-    List<String> stateStringList = new ArrayList<>();
+    List<String> upiAppList = new ArrayList<>();
     String call = "no";
     String upi_mode = "";
     String upi_view_mode = "";
@@ -254,11 +254,11 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
         txtUpiId = v.findViewById(R.id.txtUpiId);
         radio_camera = v.findViewById(R.id.radio_camera);
         radio_gallery = v.findViewById(R.id.radio_gallery);
-        stateStringList.add("SELECT UPI");
-        stateStringList.add("GOOGLE PAY");
-        stateStringList.add("PHONE PAY");
-        stateStringList.add("PAYTM");
-        stateStringList.add("BHIM");
+        upiAppList.add("SELECT UPI");
+        upiAppList.add("GOOGLE PAY");
+        upiAppList.add("PHONE PAY");
+        upiAppList.add("PAYTM");
+        upiAppList.add("BHIM");
 
         parentLO = v.findViewById(R.id.co_ordinator_with);
         sharedPreferences.getString("sp_emp_id", null);
