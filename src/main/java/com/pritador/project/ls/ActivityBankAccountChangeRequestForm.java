@@ -68,15 +68,15 @@ public class ActivityBankAccountChangeRequestForm extends BaseActivity {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityBankAccountChangeRequestForm.this);
-        View view11 = getLayoutInflater().inflate(R.layout.kyc_verify_alert_dialog, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.kyc_verify_alert_dialog, null);
 
-        final TextView tvDialogText = view11.findViewById(R.id.tvDialogText);
+        final TextView tvDialogText = dialogView.findViewById(R.id.tvDialogText);
         tvDialogText.setText(R.string.kyc_verify_alert_string);
 
-        view11.findViewById(R.id.btnOk).setOnClickListener(v -> alertDialog.dismiss());
+        dialogView.findViewById(R.id.btnOk).setOnClickListener(v -> alertDialog.dismiss());
 
         builder.setCancelable(false);
-        builder.setView(view11);
+        builder.setView(dialogView);
         builder.create();
 
         // The dialog returned by show() is kept so the OK button's listener can dismiss it.
