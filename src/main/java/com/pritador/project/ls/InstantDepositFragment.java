@@ -694,13 +694,13 @@ public class InstantDepositFragment extends Fragment implements LocationListener
 
                                         dev.shreyaspatil.easyupipayment.EasyUpiPayment easyUpiPayment = new dev.shreyaspatil.easyupipayment.EasyUpiPayment.Builder(getActivity())
                                                 .with(payAPP)
-                                                .setPayeeVpa_2(upiId)
-                                                .setPayeeName_2(upiName)
-                                                .setTransactionId_2(txnId)
-                                                .setTransactionRefId_2(txnId)
-                                                .setPayeeMerchantCode_2(upiMCode)
-                                                .setDescription_2(txnId)
-                                                .setAmount_2(getAmount()+".00")
+                                                .setPayeeVpa(upiId)
+                                                .setPayeeName(upiName)
+                                                .setTransactionId(txnId)
+                                                .setTransactionRefId(txnId)
+                                                .setPayeeMerchantCode(upiMCode)
+                                                .setDescription(txnId)
+                                                .setAmount(getAmount()+".00")
                                                 .build();
 
                                         // Results come back through onTransactionCompleted or
