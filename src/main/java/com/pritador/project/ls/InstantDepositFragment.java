@@ -51,6 +51,7 @@ import com.pritador.project.ls.validations.Validations;
 import com.pritador.project.ls.webservers.RetroApi;
 import com.pritador.project.ls.webservers.SSLPinning;
 
+import dev.shreyaspatil.easyupipayment.EasyUpiPayment;
 import dev.shreyaspatil.easyupipayment.listener.PaymentStatusListener;
 import dev.shreyaspatil.easyupipayment.model.PaymentApp;
 import dev.shreyaspatil.easyupipayment.model.TransactionDetails;
@@ -692,7 +693,7 @@ public class InstantDepositFragment extends Fragment implements LocationListener
                                             }
                                         }
 
-                                        dev.shreyaspatil.easyupipayment.EasyUpiPayment easyUpiPayment = new dev.shreyaspatil.easyupipayment.EasyUpiPayment.Builder(getActivity())
+                                        EasyUpiPayment easyUpiPayment = new EasyUpiPayment.Builder(getActivity())
                                                 .with(payAPP)
                                                 .setPayeeVpa(upiId)
                                                 .setPayeeName(upiName)
