@@ -551,8 +551,8 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
             // of the five keys is missing from the response, getJSONObject throws, the catch
             // swallows it and the options are never requested.
             manualPayOptionsApi();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
