@@ -681,10 +681,10 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
             // The dialog cannot be cancelled, so OK is the only way out. It returns to the
             // dashboard with CLEAR_TOP, which drops the deposit screen from the back stack.
             builder.setPositiveButton("Ok", (dialogInterface, which) -> {
-                Intent loginIntent = new Intent(getActivity(), ActivityDashboard.class);
-                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(loginIntent);
+                Intent intent = new Intent(getActivity(), ActivityDashboard.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             });
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
