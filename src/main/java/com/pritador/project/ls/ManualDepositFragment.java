@@ -1187,8 +1187,8 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
         // setAlwaysShow makes the settings dialog offer its enable button directly.
         locationSettingsRequest.setAlwaysShow(true);
 
-        SettingsClient getLocationSettings = LocationServices.getSettingsClient(getActivity());
-        Task<LocationSettingsResponse> locationSettingResponse = getLocationSettings
+        SettingsClient settingsClient = LocationServices.getSettingsClient(getActivity());
+        Task<LocationSettingsResponse> locationSettingResponse = settingsClient
                 .checkLocationSettings(locationSettingsRequest.build());
 
         locationSettingResponse.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
