@@ -213,14 +213,14 @@ public class InstantDepositFragment extends Fragment implements LocationListener
         // This tints the spinner's background with the primary colour. SRC_ATOP keeps the original
         // shape.
         spinner_upi_type.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-        List<String> arrayStates = new ArrayList<>();
-        arrayStates.add("Select UPI Type");
-        arrayStates.add("PhonePe");
-        arrayStates.add("GooglePay");
-        arrayStates.add("Paytm");
-        arrayStates.add("AmazonPay");
-        arrayStates.add("Bhim");
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.signup_state_simple_list_item_1, arrayStates);
+        List<String> upiTypes = new ArrayList<>();
+        upiTypes.add("Select UPI Type");
+        upiTypes.add("PhonePe");
+        upiTypes.add("GooglePay");
+        upiTypes.add("Paytm");
+        upiTypes.add("AmazonPay");
+        upiTypes.add("Bhim");
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.signup_state_simple_list_item_1, upiTypes);
         dataAdapter.setDropDownViewResource(R.layout.simple_list_item_1);
         spinner_upi_type.setAdapter(dataAdapter);
     }
