@@ -80,7 +80,7 @@ public class InstantDepositFragment extends Fragment implements LocationListener
     private TextView tvHowToPlay,tvMinMaxAmount;
     private WebView wvVideoView;
     private boolean webviewVideoPlayed;
-    private String youtubeId;
+    private String videoUrl;
     private LinearLayout llHowToPlay;
     private TextView tvAmount300,tvAmount500,tvAmount1000,tvAmount2000,tvAmount5000,tvAmount10000,tvAmount15000,tvAmount20000,tvAmount25000;
     private String dp_id,email,firstname,lastname,address,state,city,postcode,mobile;
@@ -424,7 +424,7 @@ public class InstantDepositFragment extends Fragment implements LocationListener
                     webviewVideoPlayed = true;
                     tvHowToPlay.setText("HIDE");
                     wvVideoView.setVisibility(View.VISIBLE);
-                    wvVideoView.loadUrl(youtubeId);
+                    wvVideoView.loadUrl(videoUrl);
                 }
             }
         });
@@ -1241,9 +1241,9 @@ public class InstantDepositFragment extends Fragment implements LocationListener
                                     JSONObject rootObject = new JSONObject(new String(mcrypt.decrypt(response.body())).trim());
                                     String videoLink = rootObject.getString("link");
 
-                                    // youtubeId holds a full address rather than a bare id, and
+                                    // videoUrl holds the full address, and
                                     // the toggle above loads it as it is.
-                                    youtubeId = "https://media.example/"+videoLink;
+                                    videoUrl = "https://media.example/"+videoLink;
 
                                 }catch (Exception e){
                                     e.printStackTrace();

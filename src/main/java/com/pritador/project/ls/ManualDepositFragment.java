@@ -81,7 +81,7 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
     private MaterialButton mbDeposit;
     private TextInputEditText etUtr, etAmount;
     private CardView cvUpiDisclaimer, cvDepositInfo, cvUTR, cvNetBankingDisclaimer;
-    private String paymentType, youtubeId, dp_id;
+    private String paymentType, videoUrl, dp_id;
     private RetroApi retroApi;
     private ViewDialoque viewDialoque;
     /**
@@ -469,9 +469,9 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
                     webviewVideoPlayed = true;
                     tvHowToPlay.setText("HIDE");
                     wvVideoView.setVisibility(View.VISIBLE);
-                    // youtubeId holds a full URL built in howToDepositVideosApi. It stays null
+                    // videoUrl holds a full URL built in howToDepositVideosApi. It stays null
                     // until that response arrives.
-                    wvVideoView.loadUrl(youtubeId);
+                    wvVideoView.loadUrl(videoUrl);
                 }
             }
         });
@@ -1329,7 +1329,7 @@ public class ManualDepositFragment extends Fragment implements LocationListener 
                             String decrypted = new String(mcrypt.decrypt(response.body())).trim();
 
                             final JSONObject jsonObject = new JSONObject(decrypted);
-                            youtubeId = "https://media-portal.example/" + jsonObject.getString("link");
+                            videoUrl = "https://media-portal.example/" + jsonObject.getString("link");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
