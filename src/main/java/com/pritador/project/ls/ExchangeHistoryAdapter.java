@@ -88,25 +88,25 @@ public class ExchangeHistoryAdapter extends RecyclerView.Adapter<ExchangeHistory
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvBetDate = (TextView) itemView.findViewById(R.id.tvBetDate);
-            tvBetTime = (TextView) itemView.findViewById(R.id.tvBetTime);
-            tvMarketId = (TextView) itemView.findViewById(R.id.tvMarketId);
-            tvTransactionId = (TextView) itemView.findViewById(R.id.tvTransactionId);
-            tvPayableAmount = (TextView) itemView.findViewById(R.id.tvPayableAmount);
-            tvTransactionType = (TextView) itemView.findViewById(R.id.tvTransactionType);
-            tvCommissionAmount = (TextView) itemView.findViewById(R.id.tvCommissionAmount);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-            llStatus = (LinearLayout) itemView.findViewById(R.id.llStatus);
+            tvBetDate = itemView.findViewById(R.id.tvBetDate);
+            tvBetTime = itemView.findViewById(R.id.tvBetTime);
+            tvMarketId = itemView.findViewById(R.id.tvMarketId);
+            tvTransactionId = itemView.findViewById(R.id.tvTransactionId);
+            tvPayableAmount = itemView.findViewById(R.id.tvPayableAmount);
+            tvTransactionType = itemView.findViewById(R.id.tvTransactionType);
+            tvCommissionAmount = itemView.findViewById(R.id.tvCommissionAmount);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            llStatus = itemView.findViewById(R.id.llStatus);
             vCommissionAmountSeparator =
-                    (View) itemView.findViewById(R.id.vCommissionAmountSeparator);
-            llCommissionAmount = (LinearLayout) itemView.findViewById(R.id.llCommissionAmount);
-            llMyBid = (LinearLayout) itemView.findViewById(R.id.llMyBid);
-            tvRun = (TextView) itemView.findViewById(R.id.tvRun);
-            tvMarketName = (TextView) itemView.findViewById(R.id.tvMarketName);
-            tvRate = (TextView) itemView.findViewById(R.id.tvRate);
-            tvRunnerName = (TextView) itemView.findViewById(R.id.tvRunnerName);
-            tvStake = (TextView) itemView.findViewById(R.id.tvStake);
-            tvBetType = (TextView) itemView.findViewById(R.id.tvBetType);
+                    itemView.findViewById(R.id.vCommissionAmountSeparator);
+            llCommissionAmount = itemView.findViewById(R.id.llCommissionAmount);
+            llMyBid = itemView.findViewById(R.id.llMyBid);
+            tvRun = itemView.findViewById(R.id.tvRun);
+            tvMarketName = itemView.findViewById(R.id.tvMarketName);
+            tvRate = itemView.findViewById(R.id.tvRate);
+            tvRunnerName = itemView.findViewById(R.id.tvRunnerName);
+            tvStake = itemView.findViewById(R.id.tvStake);
+            tvBetType = itemView.findViewById(R.id.tvBetType);
         }
     }
 }

@@ -183,8 +183,8 @@ public class InstantWarliWinFragment extends Fragment {
     private void initComponent(View view) {
         SharedPreferences sp = Validations.getSharedPreferences(getActivity());
         String userId = sp.getString("sp_emp_id", null);
-        rvTransaction = (RecyclerView) view.findViewById(R.id.rvTransaction);
-        info_tv =(TextView) view.findViewById(R.id.tvTransaction);
+        rvTransaction = view.findViewById(R.id.rvTransaction);
+        info_tv = view.findViewById(R.id.tvTransaction);
 
         btnPrevious = view.findViewById(R.id.btnPrevious);
         btnNext = view.findViewById(R.id.btnNext);
@@ -197,11 +197,11 @@ public class InstantWarliWinFragment extends Fragment {
         tvFromDate.setText(formattedDate);
         tvToDate.setText(formattedDate);
 
-        cvFromDate = (CalendarView) view.findViewById(R.id.cvFromDate);
+        cvFromDate = view.findViewById(R.id.cvFromDate);
         cvFromDate.setVisibility(View.GONE);
-        cvToDate = (CalendarView) view.findViewById(R.id.cvToDate);
+        cvToDate = view.findViewById(R.id.cvToDate);
         cvToDate.setVisibility(View.GONE);
-        ivSearch = (ImageView) view.findViewById(R.id.ivSearch);
+        ivSearch = view.findViewById(R.id.ivSearch);
 
     }
 
