@@ -192,19 +192,19 @@ public class ExchangeWinFragment extends Fragment {
     }
 
     /**
-     * Sends each argument encrypted and hex-encoded, in this order: stored token, "win", offset,
+     * Sends each argument encrypted and hex-encoded, in this order: stored user id, "win", offset,
      * page size 10, from date, to date. The dialog is shown first and hidden on every exit path.
      */
     private void exchangeHistoryApi(){
         try {
             viewDialoque.showDialog();
 
-            String token = Validations.getSharedPreferences(getActivity()).getString("sp_emp_id", null);
+            String user_id = Validations.getSharedPreferences(getActivity()).getString("sp_emp_id", null);
             MCrypt mCrypt = new MCrypt();
 
             // The page size 10 must stay equal to the step used by Previous and Next and to the
             // size test in exchangeHistoryApiResponse.
-            retroApi.exchangeHistory(MCrypt.bytesToHex(mCrypt.encrypt(token)).trim(), MCrypt.bytesToHex(mCrypt.encrypt("win")).trim(), MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(requestedOffset))).trim()
+            retroApi.exchangeHistory(MCrypt.bytesToHex(mCrypt.encrypt(user_id)).trim(), MCrypt.bytesToHex(mCrypt.encrypt("win")).trim(), MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(requestedOffset))).trim()
                     , MCrypt.bytesToHex(mCrypt.encrypt(String.valueOf(10))).trim(), MCrypt.bytesToHex(mCrypt.encrypt(tvFromDate.getText().toString())).trim()
                     , MCrypt.bytesToHex(mCrypt.encrypt(tvToDate.getText().toString())).trim()).enqueue(new Callback<String>() {
                 @Override
