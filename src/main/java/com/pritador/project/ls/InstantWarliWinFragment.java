@@ -209,10 +209,10 @@ public class InstantWarliWinFragment extends Fragment {
      * A request is made only when the stored user id passes Validations.isValidString. Otherwise a
      * toast is shown and the list is left as it is.
      */
-    private void getTrasactionList(String userId,String order) {
+    private void getTrasactionList(String userId,String status) {
         if (Validations.isValidString(userId)) {
             try {
-                initCall(userId,order);
+                initCall(userId,status);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -227,13 +227,13 @@ public class InstantWarliWinFragment extends Fragment {
      * and both dates exactly as displayed. The reply is decrypted with the same mcrypt instance.
      * The dialog opened here is closed on response, on failure, and when building the call throws.
      */
-    private void initCall(String userId,String order) {
+    private void initCall(String userId,String status) {
         try {
             viewDialoque.showDialog();
             MCrypt mcrypt = new MCrypt();
             Call<String> call = retroApi.instantWarliHistory(
                     MCrypt.bytesToHex(mcrypt.encrypt(userId)).trim(),
-                    MCrypt.bytesToHex(mcrypt.encrypt(order)).trim(),
+                    MCrypt.bytesToHex(mcrypt.encrypt(status)).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(requestedOffset))).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(10))).trim(),
                     MCrypt.bytesToHex(mcrypt.encrypt(tvFromDate.getText().toString())).trim(),
