@@ -254,7 +254,7 @@ public class InstantWarliLoseFragment extends Fragment {
                                 jsonResponse = response.body();
                                 // Decryption or parse failures are only logged, and the list
                                 // already on screen stays as it was.
-                                writeTv(new String(mCrypt.decrypt(jsonResponse)).trim());
+                                parseTransactionList(new String(mCrypt.decrypt(jsonResponse)).trim());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -274,7 +274,7 @@ public class InstantWarliLoseFragment extends Fragment {
         }
     }
 
-    private void writeTv(String jsonStr) {
+    private void parseTransactionList(String jsonStr) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             String macId = jsonObject.optString("macid");

@@ -263,7 +263,7 @@ public class InstantWarliMyBidFragment extends Fragment {
                                 jsonResponse = response.body();
                                 // Decryption or parse failures are only logged; no refresh
                                 // follows.
-                                writeTv(new String(mCrypt.decrypt(jsonResponse)).trim());
+                                parseTransactionList(new String(mCrypt.decrypt(jsonResponse)).trim());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -283,7 +283,7 @@ public class InstantWarliMyBidFragment extends Fragment {
         }
     }
 
-    private void writeTv(String jsonStr) {
+    private void parseTransactionList(String jsonStr) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             String macId = jsonObject.optString("macid");

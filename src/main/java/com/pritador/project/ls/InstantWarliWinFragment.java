@@ -247,7 +247,7 @@ public class InstantWarliWinFragment extends Fragment {
                     try {
                         if (response.isSuccessful() && response.body() != null) {
                             String str = response.body();
-                            writeTv(new String(mcrypt.decrypt(str)).trim());
+                            parseTransactionList(new String(mcrypt.decrypt(str)).trim());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -269,7 +269,7 @@ public class InstantWarliWinFragment extends Fragment {
      * Parses the decrypted reply. A "macid" that differs from the device's value, ignoring case,
      * posts CheckSessionLogoutEvent, but parsing and display still continue.
      */
-    private void writeTv(String jsonString) {
+    private void parseTransactionList(String jsonString) {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
 
