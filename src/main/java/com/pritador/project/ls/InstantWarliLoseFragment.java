@@ -249,12 +249,10 @@ public class InstantWarliLoseFragment extends Fragment {
                     // Non-2xx responses and null bodies change nothing and show no message.
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
-                            String jsonResponse = "";
                             try {
-                                jsonResponse = response.body();
                                 // Decryption or parse failures are only logged, and the list
                                 // already on screen stays as it was.
-                                parseTransactionList(new String(mCrypt.decrypt(jsonResponse)).trim());
+                                parseTransactionList(new String(mCrypt.decrypt(response.body())).trim());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }

@@ -258,12 +258,10 @@ public class InstantWarliMyBidFragment extends Fragment {
                     // Non-2xx responses and null bodies change nothing and show no message.
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
-                            String jsonResponse = "";
                             try {
-                                jsonResponse = response.body();
                                 // Decryption or parse failures are only logged; no refresh
                                 // follows.
-                                parseTransactionList(new String(mCrypt.decrypt(jsonResponse)).trim());
+                                parseTransactionList(new String(mCrypt.decrypt(response.body())).trim());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }

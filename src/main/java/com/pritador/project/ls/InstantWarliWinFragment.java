@@ -246,8 +246,7 @@ public class InstantWarliWinFragment extends Fragment {
                     viewDialoque.hideDialog();
                     try {
                         if (response.isSuccessful() && response.body() != null) {
-                            String str = response.body();
-                            parseTransactionList(new String(mcrypt.decrypt(str)).trim());
+                            parseTransactionList(new String(mcrypt.decrypt(response.body())).trim());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -233,8 +233,7 @@ public class LotteryMyBidFragment extends Fragment {
                             try {
                                 // A reply that can't be decrypted or parsed is only logged, and
                                 // the current page stays on screen.
-                                String res = new String(mcrypt.decrypt(response.body())).trim();
-                                lotteryHistoryApiResponse(res);
+                                lotteryHistoryApiResponse(new String(mcrypt.decrypt(response.body())).trim());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
