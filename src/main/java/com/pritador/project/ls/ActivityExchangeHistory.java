@@ -21,7 +21,8 @@ public class ActivityExchangeHistory extends BaseActivity {
         tabLayout = findViewById(R.id.tablayout_reports);
         viewPager = findViewById(R.id.viewpager_reports);
 
-        // Refresh builds a new adapter with new fragments, so all three tabs load again.
+        // Refresh sets a new adapter. The pager brings back the tabs' fragments with fresh views,
+        // so each tab shows today's dates and an empty list again; nothing is fetched.
         findViewById(R.id.dash_report_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

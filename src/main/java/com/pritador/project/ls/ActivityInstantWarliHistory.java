@@ -32,8 +32,8 @@ public class ActivityInstantWarliHistory extends BaseActivity {
         update_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each tap builds a new adapter with new fragment instances, which reloads all
-                // three tabs.
+                // Each tap sets a new adapter. The pager brings back the tabs' fragments with fresh
+                // views, so each tab shows today's dates and an empty list again.
                 initComponent();
             }
         });

@@ -29,8 +29,8 @@ public class ActivityLotteryHistory extends BaseActivity {
         update_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each tap replaces the adapter with new fragment instances, which reloads every
-                // tab.
+                // Each tap sets a new adapter. The pager brings back the tabs' fragments with fresh
+                // views, so each tab shows today's dates and an empty list again.
                 setUpViewPagerAdapter();
             }
         });

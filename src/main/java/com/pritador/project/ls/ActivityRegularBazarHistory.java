@@ -32,8 +32,8 @@ public class ActivityRegularBazarHistory extends BaseActivity {
         update_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each tap rebuilds the adapter with new Win, Lose and My Bid fragments, which
-                // reloads every tab.
+                // Each tap sets a new adapter. The pager brings back the tabs' fragments with fresh
+                // views, so each tab shows today's dates and an empty list again.
                 initComponent();
             }
         });
