@@ -89,8 +89,7 @@ public class DepositFragment extends Fragment implements LocationListener {
     private static final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1;
 
     /**
-     * The literal 1221 passed to requestPermissions must stay equal to this, or
-     * onRequestPermissionsResult ignores the answer.
+     * The request code of the location permission request, matched in onRequestPermissionsResult.
      */
     public static final int LOCATION_PERMISSIONS_REQUEST = 1221;
 
@@ -123,7 +122,7 @@ public class DepositFragment extends Fragment implements LocationListener {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             getLocation();
         } else {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1221);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
         }
 
         return view;
@@ -454,7 +453,7 @@ public class DepositFragment extends Fragment implements LocationListener {
                             .setTitle("Location Permission")
                             .setMessage("Allow location permission")
                             .setPositiveButton("Ok", (dialog, which) -> {
-                                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1221);
+                                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
                             }).create().show();
                 } else {
                     new MaterialAlertDialogBuilder(getActivity()).setCancelable(false)
@@ -468,7 +467,7 @@ public class DepositFragment extends Fragment implements LocationListener {
                                 intent.setData(uri);
                                 startActivity(intent);
 
-                                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1221);
+                                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
                             }).create().show();
                 }
             }
