@@ -129,9 +129,9 @@ public class DepositFragment extends Fragment implements LocationListener {
     }
 
     private void lookupView(View view) {
-        rbManual = (RadioButton) view.findViewById(R.id.rbManual);
-        rbAutomatic = (RadioButton) view.findViewById(R.id.rbAutomatic);
-        rbInstant = (RadioButton) view.findViewById(R.id.rbInstant);
+        rbManual = view.findViewById(R.id.rbManual);
+        rbAutomatic = view.findViewById(R.id.rbAutomatic);
+        rbInstant = view.findViewById(R.id.rbInstant);
 
         retroApi = SSLPinning.getRetrofit().create(RetroApi.class);
         viewDialoque = new ViewDialoque(getActivity());
