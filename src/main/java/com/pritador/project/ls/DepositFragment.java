@@ -100,8 +100,7 @@ public class DepositFragment extends Fragment implements LocationListener {
     }
 
     public static DepositFragment newInstance() {
-        DepositFragment fragment = new DepositFragment();
-        return fragment;
+        return new DepositFragment();
     }
 
     @Override

@@ -24,11 +24,9 @@ public class ViewPagerAdapterDepositWithdrawal extends FragmentStatePagerAdapter
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                DepositFragment depositFragment = DepositFragment.newInstance();
-                return depositFragment;
+                return DepositFragment.newInstance();
             case 1:
-                WithdrawalFragment withdrawalFragment = WithdrawalFragment.newInstance();
-                return withdrawalFragment;
+                return WithdrawalFragment.newInstance();
         }
         // Positions other than 0 and 1 get null, so keep pageCount within 2.
         return null;

@@ -29,8 +29,7 @@ public class AdapterHighestWinners extends RecyclerView.Adapter<AdapterHighestWi
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView= LayoutInflater.from(mContext).inflate(R.layout.item_highest_winners_list, parent,false);
-        RecyclerViewHolder ret=new RecyclerViewHolder(itemLayoutView);
-        return ret;
+        return new RecyclerViewHolder(itemLayoutView);
     }
 
     @Override

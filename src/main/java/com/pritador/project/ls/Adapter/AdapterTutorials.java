@@ -40,8 +40,7 @@ public class AdapterTutorials extends RecyclerView.Adapter<AdapterTutorials.Recy
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView= LayoutInflater.from(mContext).inflate(R.layout.item_adapter_list, parent,false);
-        RecyclerViewHolder ret=new RecyclerViewHolder(itemLayoutView);
-        return ret;
+        return new RecyclerViewHolder(itemLayoutView);
     }
 
     @Override
