@@ -51,9 +51,9 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class ProfileFragment extends Fragment {
 
     private static final String TAG = "Notifications";
-    private LinearLayout jodi_charts, panel_chart, layout_winner_of_the_day, bhavTextView, llTutorials;
-    private LinearLayout profileLinearLayout, privLinearLayout, howTextView, aboutLinearLayout, shareTextView,
-            contactTextView, switchTextView, llHighestWinners, llCheckLiveResult, layout_profile;
+    private LinearLayout jodi_charts, panel_chart, layout_winner_of_the_day, bhavLinearLayout, llTutorials;
+    private LinearLayout profileLinearLayout, privLinearLayout, howLinearLayout, aboutLinearLayout, shareLinearLayout,
+            contactLinearLayout, switchLinearLayout, llHighestWinners, llCheckLiveResult, layout_profile;
     ViewDialoque viewDialoque;
     private ImageView ivUserPhoto;
     TextView txt_mobile, txt_username, txt_location, txt_app_version;
@@ -102,7 +102,7 @@ public class ProfileFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        howTextView.setOnClickListener(new View.OnClickListener() {
+        howLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), HowToPlay.class);
@@ -114,14 +114,14 @@ public class ProfileFragment extends Fragment {
             public void onClick(View v) {
             }
         });
-        shareTextView.setOnClickListener(new View.OnClickListener() {
+        shareLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareLink();
             }
         });
 
-        switchTextView.setOnClickListener(new View.OnClickListener() {
+        switchLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The id is read at click time from the same preferences that a successful logout
@@ -144,7 +144,7 @@ public class ProfileFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        bhavTextView.setOnClickListener(new View.OnClickListener() {
+        bhavLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DailyBhav.class);
@@ -214,13 +214,13 @@ public class ProfileFragment extends Fragment {
         jodi_charts = view.findViewById(R.id.about_jodi_panel);
         panel_chart = view.findViewById(R.id.about_panel);
         privLinearLayout = view.findViewById(R.id.privacy_policy_l_l);
-        howTextView = view.findViewById(R.id.how_tv_more);
+        howLinearLayout = view.findViewById(R.id.how_tv_more);
         llHighestWinners = view.findViewById(R.id.llHighestWinners);
-        shareTextView = view.findViewById(R.id.share_linear);
-        switchTextView = view.findViewById(R.id.switch_user_tv);
-        contactTextView = view.findViewById(R.id.contact_us_tv);
+        shareLinearLayout = view.findViewById(R.id.share_linear);
+        switchLinearLayout = view.findViewById(R.id.switch_user_tv);
+        contactLinearLayout = view.findViewById(R.id.contact_us_tv);
         llCheckLiveResult = view.findViewById(R.id.llCheckLiveResult);
-        bhavTextView = view.findViewById(R.id.bhav_more);
+        bhavLinearLayout = view.findViewById(R.id.bhav_more);
     }
 
     /**
