@@ -241,7 +241,6 @@ public class ProfileFragment extends Fragment {
                     viewDialoque.hideDialog();
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
-                            String jsonObject = response.body();
                             try {
 
                                 // Local logout happens only on a successful response with a body.
@@ -295,11 +294,10 @@ public class ProfileFragment extends Fragment {
                     try {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
-                                String jsonObject = response.body();
                                 // The body is encrypted text. It is decrypted and trimmed before
                                 // JSON parsing.
-                                String dd = new String(mcrypt.decrypt(jsonObject)).trim();
-                                JSONObject jsonObject1 = new JSONObject(dd);
+                                String decResp = new String(mcrypt.decrypt(response.body())).trim();
+                                JSONObject jsonObject1 = new JSONObject(decResp);
                                 int code = jsonObject1.getInt("Code");
                                 if (code == 200) {
                                     JSONArray jsonArray = jsonObject1.getJSONArray("data");
