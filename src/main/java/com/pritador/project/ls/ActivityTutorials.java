@@ -214,10 +214,10 @@ public class ActivityTutorials extends BaseActivity {
     }
 
     /**
-     * videoId goes straight to loadUrl, so it must be a complete URL. The caller passes the
+     * url goes straight to loadUrl, so it must be a complete URL. The caller passes the
      * reply's "url" field.
      */
-    private void webViewInit(String videoId) {
+    private void webViewInit(String url) {
         // The dialog stays until onPageFinished or one of the onReceivedError callbacks hides it.
         viewDialoque.showDialog();
         webView.getSettings().setLightTouchEnabled(true);
@@ -271,7 +271,7 @@ public class ActivityTutorials extends BaseActivity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(false);
-        webView.loadUrl(videoId);
+        webView.loadUrl(url);
     }
 
     private void tutorialVideosWebviewApi() {
