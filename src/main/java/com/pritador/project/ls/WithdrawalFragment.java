@@ -150,8 +150,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
     private final static long MIN_DISTANCE_CHANGE_FOR_UPDATES = 10;
 
     public static WithdrawalFragment newInstance() {
-        WithdrawalFragment fragment = new WithdrawalFragment();
-        return fragment;
+        return new WithdrawalFragment();
     }
 
     private Location location;
