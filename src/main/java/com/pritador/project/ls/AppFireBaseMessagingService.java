@@ -80,7 +80,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
     }
 
     private void storedToken(String s) {
-        AppData.getmInstant(getApplicationContext()).storedToken(s);
+        AppData.getInstance(getApplicationContext()).storedToken(s);
     }
 
 }

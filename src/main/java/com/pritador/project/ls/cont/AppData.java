@@ -14,7 +14,7 @@ public class AppData {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static AppData getmInstant(Context context) {
+    public static AppData getInstance(Context context) {
         return new AppData(context);
     }
 
