@@ -124,8 +124,6 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
 
     TextView tvUpiVerifySupport;
 
-    CoordinatorLayout coordinatorLayout;
-
     ArrayAdapter<String> arrayAdapter1;
 
 
@@ -271,7 +269,6 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
         tvContactSupportKYC = v.findViewById(R.id.tvContactSupportKYC);
         tvUpiVerifySupport = v.findViewById(R.id.tvUpiVerifySupport);
 
-        coordinatorLayout = v.findViewById(R.id.co_ordinator_with);
 
 
 
@@ -650,7 +647,7 @@ public class WithdrawalFragment extends Fragment implements LocationListener {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT
         );
-        popupWindow.showAtLocation(coordinatorLayout, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(parentLO, Gravity.CENTER, 0, 0);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
